@@ -187,23 +187,23 @@ public final class MediaStoreWriter {
           if (resolver.update(row, ready, null, null) != 1) throw new IOException("Publication MediaStore refusée");
         } catch (Exception _e) {
           // Retire l'entrée inachevée avant de propager l'erreur.
-          Object result;
+          boolean deleted;
           try {
             // The preference entry is removed only if the delete did not throw, so a row that
             // survives stays tracked for isPublished to clean up; only Exceptions reach this
             // cleanup.
-            result = kotlin.Result.constructor_impl(resolver.delete(row, null, null));
+            resolver.delete(row, null, null);
+            deleted = true;
           } catch (Throwable _t) {
-            result = kotlin.Result.constructor_impl(new kotlin.Result.Failure(_t));
+            deleted = false;
           }
-          if (kotlin.Result.isSuccess_impl(result)) prefs.edit().remove(name).commit();
+          if (deleted) prefs.edit().remove(name).commit();
           throw _e;
         }
       } else {
         // Before Q the file is written directly and indexed by path.
         copyToMovies(source, name, values);
       }
-      kotlin.Unit _unit = kotlin.Unit.INSTANCE;
     }
   }
 
@@ -235,8 +235,7 @@ public final class MediaStoreWriter {
           input.close();
           if (copied != source.length()) throw new IOException("Copie incomplète");
           output.getFD().sync();
-          kotlin.Unit _unit = kotlin.Unit.INSTANCE;
-        } catch (Throwable _t) {
+            } catch (Throwable _t) {
           BillingHelper.closeWith(output, _t);
           throw _t;
         }

@@ -8,7 +8,7 @@ package app.export
 
 import android.media.MediaMetadataRetriever
 import android.webkit.MimeTypeMap
-import util.ErrorLogger
+import logging.ErrorLogger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

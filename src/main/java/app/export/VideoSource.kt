@@ -1,12 +1,11 @@
 /*
  * Tracks one incoming video URI: its context, a main-thread handler, a job, a volatile cancelled
  * flag polled by the copy loop, and the save state. A shared single-thread executor is available
- * for saves. queryState maps the URI to a MediaStore URI and answers EXISTS only when a matching
+ * for saves; runStep posts each step's state to the job on the main thread. queryState maps the URI to a MediaStore URI and answers EXISTS only when a matching
  * non-empty, non-pending, non-trashed video row is found; otherwise it answers CHECKED.
  */
 package app.export
 
-import jobs.Disposable
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -18,15 +17,32 @@ import java.util.concurrent.Executors
 
 class VideoSource(val context: Context, val uri: Uri) {
     val handler = Handler(Looper.getMainLooper())
-    var job: Disposable? = null
+    var job: ((SaveState) -> Unit)? = null
 
     @Volatile
     var cancelled = false
     var state = SaveState.CHECKING
 
+    fun check(): Any? = VideoSaver(this, 1)()
+
+    fun save(): Any? = VideoSaver(this, 0)()
+
+    /** Runs [step] on the calling (worker) thread and posts the state it gives to [job]. */
+    fun runStep(step: () -> Any?) {
+        val next = try {
+            step() as? SaveState ?: SaveState.FAILED
+        } catch (_: Throwable) {
+            SaveState.FAILED
+        }
+        handler.post {
+            state = next
+            job?.invoke(next)
+        }
+    }
+
     companion object {
         @JvmField
-        val saveExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+        val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
         @JvmStatic
         fun queryState(source: VideoSource): SaveState {

@@ -23,7 +23,7 @@ import android.widget.Toast
 
 import androidx.annotation.StringRes
 
-import export.ShareState
+import app.export.SaveState as ShareState
 import app.export.VideoSource
 
 import com.sevenmotion.tv.seven_tv.R
@@ -80,7 +80,7 @@ class ReceiveVideoActivity : Activity() {
     private fun showState(state: ShareState) {
         when (state) {
             ShareState.SAVED -> finishWithToast(R.string.zuno_share_saved, success = true)
-            ShareState.PRESENT -> finishWithToast(R.string.zuno_share_present, success = true)
+            ShareState.EXISTS -> finishWithToast(R.string.zuno_share_present, success = true)
             ShareState.FAILED -> finishWithToast(R.string.zuno_share_failed, success = false)
             ShareState.CHECKED -> {
                 // From API 29 no storage permission is requested here, so the save starts
