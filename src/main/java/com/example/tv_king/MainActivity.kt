@@ -65,13 +65,13 @@ class MainActivity : FlutterFragmentActivity() {
     private var aspectRatio = Rational(16, 9)
 
     /** Le moteur Flutter a affiché sa première frame UI. */
-    private var flutterReady = false
+    internal var flutterReady = false
 
     /**
      * Donne le focus à la FlutterView quand la fenêtre a le focus et qu’aucune
      * vue ne l’a encore. N'agit que si `flutterReady` est vrai.
      */
-    private fun requestFlutterFocus() {
+    internal fun requestFlutterFocus() {
         // Focus is only handed over while the Flutter UI is shown full-size and idle; during
         // playback or PiP the current focus is left alone.
         if (!flutterReady || !hasWindowFocus() || playbackActive || isInPipMode) return
@@ -207,13 +207,17 @@ class MainActivity : FlutterFragmentActivity() {
         flutterEngine.renderer.addIsDisplayingFlutterUiListener(firstFrameListener)
         Log.i("ZunoStartup", "native.plugins.end")
 
-        // Used only to send `move` events to Dart; any call Dart sends on it is answered
-        // notImplemented.
+        // Sends `move` events to Dart; Dart switches the relay with setActive({active}), where
+        // only a real boolean true enables it. Any other call is answered notImplemented.
         val channel = MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "com.sevenmotion.zuno/field_keys",
         )
-        channel.setMethodCallHandler { _, result -> result.notImplemented() }
+        channel.setMethodCallHandler { call, result ->
+            if (call.method != "setActive") return@setMethodCallHandler result.notImplemented()
+            PipState.active = call.argument<Any>("active") == true
+            result.success(true)
+        }
         PipState.channel = channel
 
         // All PiP commands from Dart go through handleMethodCall.

@@ -70,7 +70,7 @@ internal sealed class PlaybackProxyRoute {
 
         private fun normalizeHost(raw: String): String? {
             val value = raw.trim().trimEnd('.')
-            if (value.isEmpty() || value.length > 253 || value.any { it.isWhitespace() || it < ' ' || "".contains(it) }) {
+            if (value.isEmpty() || value.length > 253 || value.any { it.isWhitespace() || it < ' ' || "/\\?#@[]".contains(it) }) {
                 return null
             }
             return try {
@@ -103,7 +103,7 @@ internal sealed class PlaybackProxyRoute {
             if (words == null) {
                 // Numeric IPv4 forms (dotted, single integer, hex) that point at loopback or the zero address.
                 if (normalized.all { it.isDigit() || it == '.' }) {
-                    val parts = normalized.split(*charArrayOf())
+                    val parts = normalized.split('.')
                     if (parts.size in 2..4 &&
                         parts.all { it.isNotEmpty() && it.toLongOrNull(10) != null } &&
                         (parts.first().toLong() == 127L || parts.all { it.toLong() == 0L })
@@ -116,7 +116,7 @@ internal sealed class PlaybackProxyRoute {
                         if (value != null && value in 0x7F00_0000L..0x7FFF_FFFFL) return true
                     }
                 }
-                if (normalized.startsWith("")) {
+                if (normalized.startsWith("0x")) {
                     val value = normalized.substring(2).toLongOrNull(16)
                     return value == 0L ||
                         value != null && value in 0x7F00_0000L..0x7FFF_FFFFL
@@ -141,7 +141,7 @@ internal sealed class PlaybackProxyRoute {
             if (!value.contains(':')) return null
             if (value.contains('.')) {
                 val v4Start = value.lastIndexOf(':') + 1
-                val octets = value.substring(v4Start).split(*charArrayOf())
+                val octets = value.substring(v4Start).split('.')
                 if (octets.size != 4) return null
                 val words = octets.map {
                     val octet = it.toIntOrNull(10)
@@ -163,7 +163,7 @@ internal sealed class PlaybackProxyRoute {
 
         private fun parseIpv6Part(part: String): List<Int>? {
             if (part.isEmpty()) return emptyList()
-            return part.split(*charArrayOf()).map {
+            return part.split(':').map {
                 if (it.isEmpty() || it.length > 4) return null
                 it.toIntOrNull(16)?.takeIf { word -> word in 0..0xFFFF } ?: return null
             }

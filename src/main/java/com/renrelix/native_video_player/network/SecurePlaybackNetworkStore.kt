@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.security.KeyStore
+import java.security.Security
 
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
@@ -88,7 +89,7 @@ internal class SecurePlaybackNetworkStore(context: Context) {
     }
 
     private fun exists(): Boolean =
-        file.exists() || File(file.path + "").exists()
+        file.exists() || File(file.path + ".bak").exists()
 
     private fun key(create: Boolean): SecretKey {
         val keystore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
@@ -111,14 +112,19 @@ internal class SecurePlaybackNetworkStore(context: Context) {
         return generator.generateKey()
     }
 
-    private fun requireKeystore() {}
+    /** Read and write need the AndroidKeyStore provider; without it the store is unavailable. */
+    private fun requireKeystore() {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            throw Failure("network_storage_unavailable")
+        }
+    }
 
     class Failure(val code: String) : Exception()
 
     companion object {
         const val FILE_NAME = "zuno-playback-network-v1.enc"
         private const val KEY_ALIAS = "zuno.playback_network.aes.v1"
-        private val MAGIC = byteArrayOf()
+        private val MAGIC = byteArrayOf('Z'.code.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 1)
         private const val GCM_TAG_BITS = 128
         private const val MAX_JSON_BYTES = 64 * 1024
         private val lock = Any()
