@@ -1,0 +1,31 @@
+/*
+ * Starts the app in its host: MainActivity under Robolectric with the stand-in Flutter engine. The
+ * stand-in Dart side makes a few channel calls, then everything the channels carried is printed.
+ */
+package run
+
+import android.os.Looper
+import com.example.tv_king.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppRun {
+    @Test
+    fun run() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dart = controller.get().flutterEngine.dartExecutor
+        dart.call("com.sevenmotion.zuno/pip", "isPipSupported", null)
+        dart.call("com.sevenmotion.zuno/pip", "setAspectRatio", mapOf("num" to 4, "den" to 1))
+        dart.call("com.sevenmotion.zuno/field_keys", "setActive", mapOf("active" to true))
+        dart.call("zuno/playback_network", "readSettings", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop().destroy()
+        synchronized(dart.traffic) { dart.traffic.forEach(::println) }
+    }
+}
