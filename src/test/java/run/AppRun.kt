@@ -6,6 +6,7 @@ package run
 
 import android.os.Looper
 import com.example.tv_king.MainActivity
+import keystore.AndroidKeyStoreStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,14 +17,17 @@ import org.robolectric.Shadows.shadowOf
 class AppRun {
     @Test
     fun run() {
+        AndroidKeyStoreStandIn.install()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val dart = controller.get().flutterEngine.dartExecutor
         dart.call("com.sevenmotion.zuno/pip", "isPipSupported", null)
         dart.call("com.sevenmotion.zuno/pip", "setAspectRatio", mapOf("num" to 4, "den" to 1))
         dart.call("com.sevenmotion.zuno/field_keys", "setActive", mapOf("active" to true))
-        dart.call("zuno/playback_network", "readSettings", null)
+        dart.call("zuno/playback_network", "writeSettings", mapOf("json" to """{"proxy":{"host":"proxy.example","port":8080}}"""))
+        Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(200)
+        dart.call("zuno/playback_network", "readSettings", null)
+        Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         controller.pause().stop().destroy()
         synchronized(dart.traffic) { dart.traffic.forEach(::println) }
