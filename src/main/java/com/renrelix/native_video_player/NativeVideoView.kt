@@ -146,8 +146,9 @@ class NativeVideoView(
 
     private fun sample() {
         val exo = player ?: return
+        main.postDelayed(tick, SAMPLE_MS)
         val format = exo.videoFormat
-        val displayed = format?.bitrate?.takeIf { it > 0 } ?: return main.postDelayed(tick, SAMPLE_MS).let {}
+        val displayed = format?.bitrate?.takeIf { it > 0 } ?: return
         val height = format.height
         val viewport = if (height > 0 && surface.height in 1 until height) {
             (displayed.toLong() * surface.height / height).toInt()
@@ -162,7 +163,6 @@ class NativeVideoView(
                 exo.trackSelectionParameters.buildUpon().setMaxVideoBitrate(next).build()
             channel.invokeMethod("onBitrateCap", next)
         }
-        main.postDelayed(tick, SAMPLE_MS)
     }
 
     companion object {
