@@ -5,19 +5,26 @@
 package run
 
 import android.os.Looper
+import app.export.EditionChannelHandler
+import app.export.MultiTrackExtractorShadow
+import app.export.clip
 import com.example.tv_king.MainActivity
+import com.example.tv_king.gallery.FakeMediaStore
 import keystore.AndroidKeyStoreStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MultiTrackExtractorShadow::class])
 class AppRun {
     @Test
     fun run() {
         AndroidKeyStoreStandIn.install()
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val dart = controller.get().flutterEngine.dartExecutor
         dart.call("com.sevenmotion.zuno/pip", "isPipSupported", null)
@@ -28,6 +35,12 @@ class AppRun {
         shadowOf(Looper.getMainLooper()).idle()
         dart.call("zuno/playback_network", "readSettings", null)
         Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Edition: a video-only clip, a video + audio clip, and a call without a path.
+        for (args in listOf(mapOf("path" to clip("plain", true, false)), mapOf("path" to clip("talk", true, true)), emptyMap())) {
+            dart.call("com.sevenmotion.zuno/edition", "saveGif", args)
+        }
+        EditionChannelHandler.executor.submit {}.get()
         shadowOf(Looper.getMainLooper()).idle()
         controller.pause().stop().destroy()
         synchronized(dart.traffic) { dart.traffic.forEach(::println) }
