@@ -4,7 +4,11 @@
  */
 package run
 
+import activity.BackEventCompat
+import activity.OnBackPressedCallback
 import android.os.Looper
+import android.window.BackEvent
+import android.window.OnBackAnimationCallback
 import app.export.EditionChannelHandler
 import app.export.MultiTrackExtractorShadow
 import app.export.clip
@@ -15,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -25,6 +30,8 @@ class AppRun {
     fun run() {
         AndroidKeyStoreStandIn.install()
         Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        // What android:enableOnBackInvokedCallback gives; Debian's framework-res predates it.
+        RuntimeEnvironment.getApplication().applicationInfo.setEnableOnBackInvokedCallback(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val dart = controller.get().flutterEngine.dartExecutor
         dart.call("com.sevenmotion.zuno/pip", "isPipSupported", null)
@@ -42,7 +49,31 @@ class AppRun {
         }
         EditionChannelHandler.executor.submit {}.get()
         shadowOf(Looper.getMainLooper()).idle()
+        backAndFullyDrawn(controller.get())
         controller.pause().stop().destroy()
         synchronized(dart.traffic) { dart.traffic.forEach(::println) }
+    }
+
+    /** A back press with a callback, a gesture, reportFullyDrawn, then a back press with none. */
+    private fun backAndFullyDrawn(activity: MainActivity) {
+        val callback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = println("back: callback pressed")
+            override fun handleOnBackStarted(backEvent: BackEventCompat) = println("back: gesture started")
+            override fun handleOnBackProgressed(backEvent: BackEventCompat) = println("back: gesture at ${backEvent.progress}")
+            override fun handleOnBackCancelled() = println("back: gesture cancelled")
+        }
+        activity.onBackPressedDispatcher.addCallback(callback)
+        activity.onBackPressed()
+        val gesture = activity.window.decorView.viewRootImpl.onBackInvokedDispatcher.topCallback as OnBackAnimationCallback
+        gesture.onBackStarted(BackEvent(0f, 0f, 0f, BackEvent.EDGE_LEFT))
+        gesture.onBackProgressed(BackEvent(5f, 0f, 0.5f, BackEvent.EDGE_LEFT))
+        gesture.onBackCancelled()
+        activity.reportFullyDrawn()
+        println("fully drawn before the draw: ${activity.fullyDrawnReporter.b}")
+        activity.window.decorView.viewTreeObserver.dispatchOnDraw()
+        println("fully drawn after the draw: ${activity.fullyDrawnReporter.b}")
+        callback.remove()
+        activity.onBackPressed()
+        println("back without a callback: finishing=${activity.isFinishing}")
     }
 }

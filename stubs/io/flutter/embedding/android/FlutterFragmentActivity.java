@@ -2,12 +2,12 @@
 // and its FlutterView, configures the engine on create and cleans it up on destroy.
 package io.flutter.embedding.android;
 
-import android.app.Activity;
+import activity.ComponentActivity;
 import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class FlutterFragmentActivity extends Activity {
+public class FlutterFragmentActivity extends ComponentActivity {
   private FlutterEngine flutterEngine;
 
   @Override

@@ -1,0 +1,12 @@
+/*
+ * A step of a back gesture: how far it has gone (0 to 1) and from which screen edge.
+ */
+package activity
+
+import android.window.BackEvent
+import androidx.annotation.RequiresApi
+
+class BackEventCompat(val progress: Float, val swipeEdge: Int) {
+    @RequiresApi(34)
+    constructor(backEvent: BackEvent) : this(backEvent.progress, backEvent.swipeEdge)
+}

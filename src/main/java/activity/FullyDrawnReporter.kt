@@ -1,0 +1,17 @@
+/*
+ * Holds whether the activity has reported itself fully drawn: b, guarded by the lock a, which
+ * DecorDrawListener reads to stop listening for draws. fullyDrawnReported sets it through the
+ * executor, so on the decor's next draw.
+ */
+package activity
+
+import java.util.concurrent.Executor
+
+class FullyDrawnReporter(private val executor: Executor, private val reportFullyDrawn: () -> Any?) {
+    val a = Any()
+    var b = false
+
+    fun fullyDrawnReported() {
+        executor.execute { synchronized(a) { b = true } }
+    }
+}
