@@ -14,6 +14,11 @@ import app.export.MultiTrackExtractorShadow
 import app.export.clip
 import com.example.tv_king.MainActivity
 import com.example.tv_king.gallery.FakeMediaStore
+import com.renrelix.native_video_player.handSurface
+import com.renrelix.native_video_player.heard
+import com.renrelix.native_video_player.installVp8Decoder
+import com.renrelix.native_video_player.pump
+import com.renrelix.native_video_player.webmClip
 import keystore.AndroidKeyStoreStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +48,7 @@ class AppRun {
         dart.call("zuno/playback_network", "readSettings", null)
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
+        player(controller.get())
         // Edition: a video-only clip, a video + audio clip, and a call without a path.
         for (args in listOf(mapOf("path" to clip("plain", true, false)), mapOf("path" to clip("talk", true, true)), emptyMap())) {
             dart.call("com.sevenmotion.zuno/edition", "saveGif", args)
@@ -52,6 +58,24 @@ class AppRun {
         backAndFullyDrawn(controller.get())
         controller.pause().stop().destroy()
         synchronized(dart.traffic) { dart.traffic.forEach(::println) }
+    }
+
+    /** A WebM clip played through the stored proxy route: first frame, pause, play, clear voice, end. */
+    private fun player(activity: MainActivity) {
+        val dart = activity.flutterEngine.dartExecutor
+        installVp8Decoder()
+        val view = activity.flutterEngine.platformViewRegistry.create("native_video_player/view", activity, mapOf("url" to webmClip("run", 25)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val surface = handSurface(view.view)
+        pump(dart, 10_000) { it.heard(0, "onFirstFrame") }
+        for ((method, args) in listOf("pause" to null, "play" to null, "setClearVoice" to mapOf("enabled" to true))) {
+            dart.call("native_video_player/view_0", method, args)
+        }
+        pump(dart, 10_000) { it.heard(0, "onTrackClosed") }
+        view.dispose()
+        surface.release()
+        activity.flutterEngine.platformViewRegistry.create("native_video_player/view", activity, mapOf("url" to "/no/such/clip.webm"))
+        pump(dart, 20_000) { it.heard(1, "onError") }
     }
 
     /** A back press with a callback, a gesture, reportFullyDrawn, then a back press with none. */

@@ -134,7 +134,9 @@ class NativeVideoView(
         exo.addListener(this)
         exo.setVideoSurfaceView(surface)
         val item = MediaItem.fromUri(url)
-        when (val route = PlaybackProxyRoute.forMedia(storedRoute(), url)) {
+        // With a proxy stored, every clip goes through PlaybackProxyMedia: its DefaultDataSource
+        // reads local files itself and its client sends local hosts direct.
+        when (val route = storedRoute()) {
             is PlaybackProxyRoute.HttpProxy -> exo.setMediaSource(proxyMedia.source(route, item))
             PlaybackProxyRoute.Invalid -> return channel.invokeMethod("onError", mapOf("code" to "network_settings_invalid"))
             else -> exo.setMediaSource(DefaultMediaSourceFactory(context).createMediaSource(item))
