@@ -12,6 +12,8 @@ import android.window.OnBackAnimationCallback
 import app.export.EditionChannelHandler
 import app.export.MultiTrackExtractorShadow
 import app.export.clip
+import billing.Billing
+import billing.BillingClient
 import com.example.tv_king.MainActivity
 import com.example.tv_king.gallery.FakeMediaStore
 import com.renrelix.native_video_player.handSurface
@@ -56,6 +58,7 @@ class AppRun {
         EditionChannelHandler.executor.submit {}.get()
         shadowOf(Looper.getMainLooper()).idle()
         backAndFullyDrawn(controller.get())
+        billing()
         controller.pause().stop().destroy()
         synchronized(dart.traffic) { dart.traffic.forEach(::println) }
     }
@@ -76,6 +79,16 @@ class AppRun {
         surface.release()
         activity.flutterEngine.platformViewRegistry.create("native_video_player/view", activity, mapOf("url" to "/no/such/clip.webm"))
         pump(dart, 20_000) { it.heard(1, "onError") }
+    }
+
+    /** Each billing callable through the client: bound to the stand-in service, unbound, and without features. */
+    private fun billing() {
+        val all = BillingClient.FLAG_BILLING_CONFIG or BillingClient.FLAG_ALTERNATIVE_BILLING_ONLY
+        for ((label, billing) in listOf("connected" to Billing(all), "disconnected" to Billing(all, connect = false), "no features" to Billing(0))) {
+            println("billing $label: buy intent ${billing.buyIntentCode()}")
+            println("billing $label: config, token, availability, dialog, service dialog ${billing.each()}")
+            println("billing $label: failures ${billing.failures}")
+        }
     }
 
     /** A back press with a callback, a gesture, reportFullyDrawn, then a back press with none. */

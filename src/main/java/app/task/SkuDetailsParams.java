@@ -1,0 +1,7 @@
+/*
+ * SKU query params; BillingFlowParams only holds them.
+ */
+package app.task;
+
+public final class SkuDetailsParams {
+}
