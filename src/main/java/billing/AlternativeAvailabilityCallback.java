@@ -5,24 +5,16 @@ package billing;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.play_billing.zzar;
-
 import callbacks.ReportCallback;
 import io.flutter.plugins.inapppurchase.BillingResultCallback;
 
-public final class AlternativeAvailabilityCallback implements zzar.Callback {
-   private final BillingResultCallback callback;
-   private final BillingResultCallback listener;
-   private final ReportCallback errorListener;
-
+public final class AlternativeAvailabilityCallback extends ServiceReplyCallback {
    public AlternativeAvailabilityCallback(BillingResultCallback callback, BillingResultCallback listener, ReportCallback errorListener) {
-      this.callback = callback;
-      this.listener = listener;
-      this.errorListener = errorListener;
+      super("alternative billing availability", callback, listener, errorListener);
    }
 
    @Override
-   public void onResult(Bundle reply) {
-      BillingClient.deliver(callback, listener, errorListener, "alternative billing availability", BillingResult.fromReply(reply), null);
+   Object value(Bundle reply) {
+      return null;
    }
 }
