@@ -1,8 +1,9 @@
 // Stand-in for the Play Store's in-app billing service, which can't be had here. It answers
-// unpaid: no purchase is ever made and no dialog is shown (BILLING_UNAVAILABLE). The billing
-// config gives the device's country; alternative billing only is available, and gives a fresh
-// token, only when the flags the client sends ask for it. A local binder: the client takes it
-// through queryLocalInterface, so nothing is parcelled.
+// unpaid: no purchase is ever made and no dialog is shown (BILLING_UNAVAILABLE); a purchase query
+// gives none and a consume ITEM_NOT_OWNED. The billing config gives the device's country;
+// alternative billing only is available, and gives a fresh token, only when the flags the client
+// sends ask for it. A local binder: the client takes it through queryLocalInterface, so nothing
+// is parcelled.
 package playstore;
 
 import android.os.Binder;
@@ -17,6 +18,7 @@ import billing.BillingResult;
 import com.google.android.gms.internal.play_billing.zzar;
 import com.google.android.gms.internal.play_billing.zzc;
 
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -68,6 +70,18 @@ public final class BillingServiceStandIn extends Binder implements zzar {
     Bundle reply = reply(0, "");
     reply.putString(AlternativeTokenCallback.TOKEN, UUID.randomUUID().toString());
     callback.onResult(reply);
+  }
+
+  @Override
+  public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+    return 8;
+  }
+
+  @Override
+  public Bundle queryPurchases(int apiVersion, String packageName, String type, Bundle params) {
+    Bundle reply = reply(0, "");
+    reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
+    return reply;
   }
 
   @Override public void zzm(Bundle params, Callback callback) { callback.onResult(billingConfig()); }

@@ -11,7 +11,25 @@ import android.window.BackEvent
 import android.window.OnBackAnimationCallback
 import app.export.EditionChannelHandler
 import app.export.MultiTrackExtractorShadow
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
+import androidx.work.impl.background.systemalarm.`ConstraintProxy$NetworkStateProxy`
 import app.export.clip
+import app.task.Heard
+import app.task.ResultCallback
+import app.task.ResultSource
+import app.task.TaskRunner
+import app.task.idleMain
+import billing.BillingTasks
+import ipc.SessionService
+import org.robolectric.shadows.ShadowLog
+import playcore.SessionCallback
+import playcore.SessionClient
+import purchases.ConsumeRequest
+import io.flutter.plugins.inapppurchase.f_2
 import billing.Billing
 import billing.BillingClient
 import com.example.tv_king.MainActivity
@@ -59,6 +77,7 @@ class AppRun {
         shadowOf(Looper.getMainLooper()).idle()
         backAndFullyDrawn(controller.get())
         billing()
+        tasks()
         controller.pause().stop().destroy()
         synchronized(dart.traffic) { dart.traffic.forEach(::println) }
     }
@@ -89,6 +108,32 @@ class AppRun {
             println("billing $label: config, token, availability, dialog, service dialog ${billing.each()}")
             println("billing $label: failures ${billing.failures}")
         }
+    }
+
+    /** One TaskRunner of each group: a callback, the proxy switch, a session start (and a dead binder), a consume and a timeout. */
+    private fun tasks() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Handler(Looper.getMainLooper())
+        val heard = Heard()
+        TaskRunner(main, ResultSource { "answer" }, ResultCallback { heard.add("callback heard $it") }, 0).run()
+        app.sendBroadcast(Intent(app, ConstraintProxyUpdateReceiver::class.java).putExtra("KEY_NETWORK_STATE_PROXY_ENABLED", true))
+        idleMain()
+        val network = ComponentName(app, `ConstraintProxy$NetworkStateProxy`::class.java)
+        for (i in 0 until 250) if (app.packageManager.getComponentEnabledSetting(network) == 0) Thread.sleep(20)
+        heard.add("network proxy state ${app.packageManager.getComponentEnabledSetting(network)}")
+        val sessions = SessionClient(app)
+        val session = heard.bind(SessionService.DESCRIPTOR, SessionService.BIND_ACTION, sessions.connector::connect)
+        TaskRunner(SessionCallback { heard.answer("session answer", it) }, sessions, Bundle().apply { putString("id", "s1") }, 7).run()
+        session.dead = true
+        TaskRunner(SessionCallback { heard.answer("session answer", it) }, sessions, Bundle(), 7).run()
+        heard.add("session stand-in received ${session.calls}; dead binder logged ${ShadowLog.getLogsForTag("HpoaClientImpl").map { it.msg }}")
+        val billing = Billing(BillingClient.FLAG_BILLING_CONFIG)
+        val tasks = BillingTasks(billing.client, main)
+        billing.client.executor.submit(TaskRunner(f_2(heard.billing), tasks, ConsumeRequest("token-1"), 12)).get()
+        idleMain()
+        TaskRunner(ConsumeRequest("token-2"), billing.client, f_2(heard.billing), 9).run()
+        heard.forEach { println("tasks: $it") }
+        println("tasks: billing failures ${billing.failures}")
     }
 
     /** A back press with a callback, a gesture, reportFullyDrawn, then a back press with none. */

@@ -35,9 +35,9 @@ import com.google.android.gms.internal.playcore_hsdp.zzc;
 import async.Awaitable;
 import async.CallbackRunnable;
 
-import billing.BillingConnection;
-import billing.BillingOutcome;
-import billing.BillingOutcomes;
+import billing.BillingClient;
+import billing.BillingResponseCodes;
+import billing.BillingResult;
 import billing.BillingTasks;
 import billing.QueryRequest;
 
@@ -306,15 +306,15 @@ public final class TaskRunner implements Runnable {
                 return;
 
             case 9:
-                BillingConnection billingClient = (BillingConnection) arg1;
+                BillingClient billingClient = (BillingClient) arg1;
                 final f_2 consumeListener = (f_2) arg2;
                 final ConsumeRequest consumeDataHolder = (ConsumeRequest) target;
                 // Reports an asynchronous timeout: the failure is recorded with code 4 and the
                 // timed-out outcome, then that same outcome goes to the consume listener with the
                 // request's token.
                 zzjs event = zzjs.EXECUTE_ASYNC_TIMEOUT;
-                BillingOutcome failedResult = BillingOutcomes.timedOut;
-                billingClient.recordFailure(4, event, failedResult);
+                BillingResult failedResult = BillingResponseCodes.TIMED_OUT;
+                billingClient.sendConfirmationResult(4, event, failedResult);
                 consumeListener.f(failedResult, consumeDataHolder.token);
                 return;
 

@@ -39,6 +39,12 @@ public interface zzar extends IInterface {
   /** Whether alternative billing only is available. */
   void zzr(int apiVersion, String packageName, Bundle params, Callback callback) throws RemoteException;
 
+  /** Consumes a purchase; the response code. */
+  int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+  /** The purchases of a product type, as JSON under INAPP_PURCHASE_DATA_LIST. */
+  Bundle queryPurchases(int apiVersion, String packageName, String type, Bundle params) throws RemoteException;
+
   /** Shows a service-hosted dialog for the given params. */
   void zzt(int apiVersion, String packageName, Bundle params, Callback callback) throws RemoteException;
 }

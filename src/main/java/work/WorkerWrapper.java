@@ -1,0 +1,30 @@
+/*
+ * One work item on its way through a Worker: the started work's future, the result it gave, and
+ * done, settled by onWorkFinished with whether the item needs to run again (a RETRY result).
+ */
+package work;
+
+import androidx.work.m_2;
+
+import futures.ResultFuture;
+
+import model.WorkItem;
+
+public final class WorkerWrapper {
+    public static final String TAG = "WorkerWrapper";
+
+    public final WorkItem workSpec;
+    public final Worker worker;
+    public final ResultFuture done = new ResultFuture();
+    public volatile ResultFuture started;
+    public volatile m_2 result;
+
+    public WorkerWrapper(WorkItem workSpec, Worker worker) {
+        this.workSpec = workSpec;
+        this.worker = worker;
+    }
+
+    public void onWorkFinished() {
+        done.complete(result == m_2.RETRY);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for WorkManager's constraint proxy receivers of the build this code was shrunk with
+// (not served under these names): manifest receivers that ConstraintProxyUpdateReceiver enables
+// or disables; each logs the broadcasts it gets.
+package androidx.work.impl.background.systemalarm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.n_2;
+
+public abstract class ConstraintProxy extends BroadcastReceiver {
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    n_2.c().a("ConstraintProxy", getClass().getSimpleName() + " received " + intent.getAction());
+  }
+}
