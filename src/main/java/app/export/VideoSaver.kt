@@ -78,9 +78,8 @@ class VideoSaver(val source: VideoSource, val kind: Int) : () -> Any? {
                     // Each digest byte becomes two lowercase hex digits, e.g. 0x0A becomes "0a".
                     // The name is therefore ZUNO_ plus 64 hex characters, a dot and the extension.
                     val hash = "ZUNO_" + d.digest().joinToString("") { "%02x".format(it) } + "." + ext
-                    if (!source.cancelled) {
-                        MediaStoreWriter(source.context).publishVideo(hash, f, m)
-                    }
+                    if (source.cancelled) throw IOException("Vidéo vide ou annulée")
+                    MediaStoreWriter(source.context).publishVideo(hash, f, m)
                     f.delete()
                     return SaveState.SAVED
                 } catch (t: Throwable) {

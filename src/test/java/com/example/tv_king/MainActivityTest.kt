@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +23,9 @@ class MainActivityTest {
     @Test
     fun pipCallsAnswerFromTheRules() {
         shadowOf(Looper.getMainLooper()).idle()
+        // Once the first frame is shown, window focus hands the focus to the Flutter view.
+        controller.windowFocusChanged(true)
+        assertTrue(ShadowLog.getLogsForTag("ZunoStartup").any { it.msg == "native.flutterViewFocused" })
         assertEquals(false, dart.call(PIP, "isPipSupported", null).value)
         assertEquals(true, dart.call(PIP, "setPlaybackActive", mapOf("active" to "yes")).value)
         // A non-boolean `active` leaves playback off, so PiP is refused.

@@ -100,7 +100,8 @@ internal sealed class PlaybackProxyRoute {
 
         fun isLocalHost(host: String?): Boolean {
             if (host == null) return false
-            val normalized = host.lowercase(Locale.ROOT).trim().trimEnd('.')
+            // URI.host keeps an IPv6 literal's brackets, so they are removed before parsing.
+            val normalized = host.lowercase(Locale.ROOT).trim().trimEnd('.').removeSurrounding("[", "]")
             if (normalized == "localhost" || normalized.endsWith(".localhost")) return true
             val words = ipv6Words(normalized)
             if (words == null) {

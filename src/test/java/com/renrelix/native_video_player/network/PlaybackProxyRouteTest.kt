@@ -4,6 +4,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.Proxy
+import java.net.URI
 
 class PlaybackProxyRouteTest {
     private val proxy = PlaybackProxyRoute.fromWire(mapOf("host" to "proxy.example", "port" to 8080))
@@ -26,6 +28,9 @@ class PlaybackProxyRouteTest {
             assertEquals(url, PlaybackProxyRoute.Direct, PlaybackProxyRoute.forMedia(proxy, url))
         }
         assertEquals(PlaybackProxyRoute.Direct, PlaybackProxyRoute.forMedia(proxy, "file:///sdcard/a.mp4"))
+        // The client's selector gets IPv6 hosts still in brackets.
+        val selector = PlaybackProxyClient.create(proxy as PlaybackProxyRoute.HttpProxy).proxySelector
+        assertEquals(Proxy.NO_PROXY, selector.select(URI("http://[::1]:8080/a")).single())
     }
 
     @Test
