@@ -64,10 +64,10 @@ internal sealed class PlaybackProxyRoute {
             if (uri.scheme?.lowercase(Locale.ROOT) !in setOf("http", "https")) {
                 return Direct
             }
-            // URI leaves host null for numeric forms such as 127.1 or 0x7f000001 and keeps IPv6
-            // brackets, so the host is taken from the authority and unbracketed.
+            // URI leaves host null for numeric forms such as 127.1 or 0x7f000001, so the host is
+            // then taken from the authority; isLocalHost removes IPv6 brackets.
             val host = uri.host ?: uri.rawAuthority?.substringAfterLast('@')?.substringBeforeLast(':')
-            if (isLocalHost(host?.removeSurrounding("[", "]"))) return Direct
+            if (isLocalHost(host)) return Direct
             return route
         }
 
