@@ -1,5 +1,6 @@
 /*
- * Calls dispatcher.b() for kind 1 and dispatcher.c() for every other kind.
+ * Calls dispatcher.onBackCancelled() for kind 1 and dispatcher.updateEnabledCallbacks() for every
+ * other kind.
  */
 package activity
 
@@ -7,9 +8,9 @@ class BackCallbackLambda(val dispatcher: OnBackPressedDispatcher, val kind: Int)
 
     override fun invoke() {
         when (kind) {
-            0 -> dispatcher.c()
-            1 -> dispatcher.b()
-            else -> dispatcher.c()
+            0 -> dispatcher.updateEnabledCallbacks()
+            1 -> dispatcher.onBackCancelled()
+            else -> dispatcher.updateEnabledCallbacks()
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Removes a callback from the dispatcher's list b. If it is the gesture callback c, the callback
- * is told of the cancellation and c is cleared. The cancellable then detaches itself and fires and
+ * Removes a callback from the dispatcher's onBackPressedCallbacks. If it is the gesture's
+ * inProgressCallback, the callback is told of the cancellation and inProgressCallback is cleared. The cancellable then detaches itself and fires and
  * clears the callback's enabled-changed hook.
  */
 package activity
@@ -8,10 +8,10 @@ package activity
 class BackCancellable(val dispatcher: OnBackPressedDispatcher, val callback: OnBackPressedCallback) : Cancellable {
 
     override fun cancel() {
-        dispatcher.b.remove(callback)
-        if (dispatcher.c == callback) {
+        dispatcher.onBackPressedCallbacks.remove(callback)
+        if (dispatcher.inProgressCallback == callback) {
             callback.handleOnBackCancelled()
-            dispatcher.c = null
+            dispatcher.inProgressCallback = null
         }
         callback.removeCancellable(this)
         val enabledChangedCallback = callback.enabledChangedCallback

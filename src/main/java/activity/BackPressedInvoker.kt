@@ -1,5 +1,5 @@
 /*
- * Calls the dispatcher's e method on invocation; both kind branches do the same.
+ * Calls the dispatcher's onBackPressed method on invocation; both kind branches do the same.
  */
 package activity
 
@@ -7,8 +7,8 @@ class BackPressedInvoker(val dispatcher: OnBackPressedDispatcher, val kind: Int)
 
     override fun invoke() {
         when (kind) {
-            0 -> dispatcher.e()
-            else -> dispatcher.e()
+            0 -> dispatcher.onBackPressed()
+            else -> dispatcher.onBackPressed()
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Handles back-gesture events for the dispatcher. Kind 0 starts a gesture: it picks the most
- * recently added enabled callback, first calls b() if a gesture callback c is already set, then
- * stores and notifies the new one. Other kinds send progress to c or, if c is null, to the last
- * enabled callback.
+ * recently added enabled callback, first calls onBackCancelled() if a gesture's inProgressCallback
+ * is already set, then stores and notifies the new one. Other kinds send progress to
+ * inProgressCallback or, if it is null, to the last enabled callback.
  */
 package activity
 
@@ -15,25 +15,25 @@ class BackProgressLambda(
 
         when (kind) {
             0 -> {
-                val callbacks = dispatcher.b
+                val callbacks = dispatcher.onBackPressedCallbacks
                 // The iterator starts at the end, so previous() walks from newest to oldest.
                 val callback = callbacks.listIterator(callbacks.size)
                     .run {
                         generateSequence { if (hasPrevious()) previous() else null }
                     }.firstOrNull(OnBackPressedCallback::isEnabled)
-                if (dispatcher.c != null) {
-                    dispatcher.b()
+                if (dispatcher.inProgressCallback != null) {
+                    dispatcher.onBackCancelled()
                 }
-                dispatcher.c = callback
+                dispatcher.inProgressCallback = callback
                 callback?.handleOnBackStarted(backEvent)
             }
             else -> {
-                val iterator = dispatcher.c ?: dispatcher.b.listIterator(
-                    dispatcher.b.size
+                val callback = dispatcher.inProgressCallback ?: dispatcher.onBackPressedCallbacks.listIterator(
+                    dispatcher.onBackPressedCallbacks.size
                 ).run {
                     generateSequence { if (hasPrevious()) previous() else null }
                 }.firstOrNull(OnBackPressedCallback::isEnabled)
-                iterator?.handleOnBackProgressed(backEvent)
+                callback?.handleOnBackProgressed(backEvent)
             }
         }
     }

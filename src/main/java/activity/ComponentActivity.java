@@ -32,12 +32,12 @@ public class ComponentActivity extends Activity
   private OnBackPressedDispatcher onBackPressedDispatcher;
 
   /** Activity's own back handling, for the dispatcher's fallback. */
-  public static void access$onBackPressed$s1027565324(ComponentActivity owner) {
+  public static void callSuperOnBackPressed(ComponentActivity owner) {
     owner.superOnBackPressed();
   }
 
   /** Ties the dispatcher to the window's back dispatcher when the activity is created (API 33+). */
-  public static void _access$addObserverForBackInvoker(
+  public static void addObserverForBackInvoker(
       ComponentActivity owner, OnBackPressedDispatcher dispatcher) {
     owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
       if (event == Lifecycle.Event.ON_CREATE) {
@@ -87,7 +87,7 @@ public class ComponentActivity extends Activity
 
   @Override
   public void onBackPressed() {
-    getOnBackPressedDispatcher().e();
+    getOnBackPressedDispatcher().onBackPressed();
   }
 
   @Override

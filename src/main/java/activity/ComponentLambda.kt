@@ -33,10 +33,10 @@ class ComponentLambda(val owner: ComponentActivity, val kind: Int) : () -> Any? 
                     // before it is registered.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         Handler(Looper.getMainLooper()).post {
-                            ComponentActivity.`_access$addObserverForBackInvoker`(owner, dispatcher)
+                            ComponentActivity.addObserverForBackInvoker(owner, dispatcher)
                         }
                     } else {
-                        ComponentActivity.`_access$addObserverForBackInvoker`(owner, dispatcher)
+                        ComponentActivity.addObserverForBackInvoker(owner, dispatcher)
                     }
                 }
                 dispatcher

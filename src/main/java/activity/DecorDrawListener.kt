@@ -2,9 +2,9 @@
  * Defers a runnable to the next draw of the activity's decor view. execute stores the runnable as
  * pendingAction and forces a redraw once the draw listener is attached; otherwise it runs the
  * runnable on the next animation frame. onDraw runs and clears the action. The listener detaches
- * through a posted run when the reporter's b flag (read under a's lock) is set, or when the
- * ten-second deadline passes with nothing pending, since a draw listener may not be removed from
- * inside onDraw.
+ * through a posted run when the reporter's reportedFullyDrawn flag (read under its lock) is set,
+ * or when the ten-second deadline passes with nothing pending, since a draw listener may not be
+ * removed from inside onDraw.
  */
 package activity
 
@@ -54,8 +54,8 @@ class DecorDrawListener(
             action.run()
             pendingAction = null
             val fullyDrawnReporter = activity.fullyDrawnReporter
-            val reported = synchronized(fullyDrawnReporter.a) {
-                fullyDrawnReporter.b
+            val reported = synchronized(fullyDrawnReporter.lock) {
+                fullyDrawnReporter.reportedFullyDrawn
             }
             if (reported) {
                 listenerAdded = false

@@ -1,6 +1,6 @@
 /*
- * Holds whether the activity has reported itself fully drawn: b, guarded by the lock a, which
- * DecorDrawListener reads to stop listening for draws. fullyDrawnReported sets it through the
+ * Holds whether the activity has reported itself fully drawn: reportedFullyDrawn, guarded by lock,
+ * which DecorDrawListener reads to stop listening for draws. fullyDrawnReported sets it through the
  * executor, so on the decor's next draw.
  */
 package activity
@@ -8,10 +8,10 @@ package activity
 import java.util.concurrent.Executor
 
 class FullyDrawnReporter(private val executor: Executor, private val reportFullyDrawn: () -> Any?) {
-    val a = Any()
-    var b = false
+    val lock = Any()
+    var reportedFullyDrawn = false
 
     fun fullyDrawnReported() {
-        executor.execute { synchronized(a) { b = true } }
+        executor.execute { synchronized(lock) { reportedFullyDrawn = true } }
     }
 }

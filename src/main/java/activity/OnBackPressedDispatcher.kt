@@ -1,6 +1,6 @@
 /*
- * Sends back presses and back gestures to the newest enabled callback in b, or, with none, to the
- * fallback. c is the callback of the gesture in progress. From API 33 the dispatcher registers one
+ * Sends back presses and back gestures to the newest enabled callback in onBackPressedCallbacks,
+ * or, with none, to the fallback. inProgressCallback is the callback of the gesture in progress. From API 33 the dispatcher registers one
  * platform OnBackInvokedCallback with the window while any callback is enabled; from API 34 it is
  * an animation callback whose steps go to BackProgressLambda, BackPressedInvoker and
  * BackCallbackLambda.
@@ -15,32 +15,32 @@ import android.window.OnBackInvokedDispatcher
 import androidx.annotation.RequiresApi
 
 class OnBackPressedDispatcher(private val fallbackOnBackPressed: Runnable?) {
-    val b = ArrayList<OnBackPressedCallback>()
-    var c: OnBackPressedCallback? = null
+    val onBackPressedCallbacks = ArrayList<OnBackPressedCallback>()
+    var inProgressCallback: OnBackPressedCallback? = null
     private var invoker: OnBackInvokedDispatcher? = null
     private var invokedCallback: OnBackInvokedCallback? = null
     private var registered = false
 
     fun addCallback(callback: OnBackPressedCallback) {
-        b.add(callback)
+        onBackPressedCallbacks.add(callback)
         callback.addCancellable(BackCancellable(this, callback))
-        c()
+        updateEnabledCallbacks()
         callback.enabledChangedCallback = BackCallbackLambda(this, 0)
     }
 
-    private fun newestEnabled() = b.lastOrNull(OnBackPressedCallback::isEnabled)
+    private fun newestEnabled() = onBackPressedCallbacks.lastOrNull(OnBackPressedCallback::isEnabled)
 
     /** The gesture in progress is cancelled. */
-    fun b() {
-        val callback = c ?: newestEnabled()
-        c = null
+    fun onBackCancelled() {
+        val callback = inProgressCallback ?: newestEnabled()
+        inProgressCallback = null
         callback?.handleOnBackCancelled()
     }
 
     /** Registers the platform callback while any callback is enabled, and unregisters it after. */
-    fun c() {
+    fun updateEnabledCallbacks() {
         val dispatcher = invoker ?: return
-        val enabled = b.any(OnBackPressedCallback::isEnabled)
+        val enabled = onBackPressedCallbacks.any(OnBackPressedCallback::isEnabled)
         val callback = invokedCallback ?: platformCallback().also { invokedCallback = it }
         if (enabled && !registered) {
             dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback)
@@ -51,16 +51,16 @@ class OnBackPressedDispatcher(private val fallbackOnBackPressed: Runnable?) {
     }
 
     /** A back press or a finished gesture. */
-    fun e() {
-        val callback = c ?: newestEnabled()
-        c = null
+    fun onBackPressed() {
+        val callback = inProgressCallback ?: newestEnabled()
+        inProgressCallback = null
         if (callback != null) callback.handleOnBackPressed() else fallbackOnBackPressed?.run()
     }
 
     @RequiresApi(33)
     fun setOnBackInvokedDispatcher(invoker: OnBackInvokedDispatcher) {
         this.invoker = invoker
-        c()
+        updateEnabledCallbacks()
     }
 
     @RequiresApi(33)

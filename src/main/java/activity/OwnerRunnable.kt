@@ -11,8 +11,8 @@ class OwnerRunnable(val owner: ComponentActivity, val kind: Int) : Runnable {
             0 -> owner.invalidateMenu()
             else -> {
                 try {
-                    // Runs the superclass onBackPressed through the generated super accessor.
-                    ComponentActivity.`access$onBackPressed$s1027565324`(owner)
+                    // Runs the superclass onBackPressed through the super accessor.
+                    ComponentActivity.callSuperOnBackPressed(owner)
                 } catch (e: IllegalStateException) {
                     // Only this exact state-already-saved message is swallowed; any other
                     // IllegalStateException propagates.

@@ -63,8 +63,8 @@ class BackDispatchJobTest {
     fun fullyDrawnReachesTheReporterOnTheNextDraw() {
         activity.reportFullyDrawn()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(activity.fullyDrawnReporter.b)
+        assertFalse(activity.fullyDrawnReporter.reportedFullyDrawn)
         activity.window.decorView.viewTreeObserver.dispatchOnDraw()
-        assertTrue(activity.fullyDrawnReporter.b)
+        assertTrue(activity.fullyDrawnReporter.reportedFullyDrawn)
     }
 }
