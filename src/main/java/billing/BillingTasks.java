@@ -26,7 +26,7 @@ import purchases.ConsumeRequest;
 import java.util.ArrayList;
 
 public final class BillingTasks {
-   /** Request types as the client records their failures; TaskRunner's consume timeout uses 4. */
+   /** Request types as the client records their failures; TaskRunner's consume timeout uses CONSUME. */
    public static final int CONSUME = 4;
    public static final int QUERY = 9;
 

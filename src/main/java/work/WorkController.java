@@ -4,7 +4,7 @@
  */
 package work;
 
-import androidx.lifecycle.x0_2;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 import java.util.Map;
@@ -15,15 +15,15 @@ public final class WorkController implements ResultListener {
     public final Listeners listeners = new Listeners();
 
     public static final class Listeners {
-        private final Map<String, List<x0_2>> byId = new ConcurrentHashMap<>();
+        private final Map<String, List<Observer<Boolean>>> byId = new ConcurrentHashMap<>();
 
-        public void addListener(String workId, x0_2 listener) {
+        public void addListener(String workId, Observer<Boolean> listener) {
             byId.computeIfAbsent(workId, id -> new CopyOnWriteArrayList<>()).add(listener);
         }
     }
 
     @Override
     public void onResult(String workId, boolean needsReschedule) {
-        for (x0_2 listener : listeners.byId.getOrDefault(workId, List.of())) listener.onChanged(needsReschedule);
+        for (Observer<Boolean> listener : listeners.byId.getOrDefault(workId, List.of())) listener.onChanged(needsReschedule);
     }
 }

@@ -18,7 +18,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.lifecycle.x0_2;
+import androidx.lifecycle.Observer;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryChargingProxy;
 import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryNotLowProxy;
@@ -68,7 +68,6 @@ import playcore.FeatureSpec;
 import playcore.PrewarmCallback;
 import playcore.PrewarmClient;
 import playcore.PrewarmListener;
-import playcore.ServiceConnector;
 import playcore.SessionCallback;
 import playcore.SessionClient;
 
@@ -103,15 +102,14 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public void run() {
-        int currentKind = kind;
         // Stays null in kind 0 when the call throws, and that null is still delivered.
         Object result = null;
         // Kind 1 reports this value when the future cannot be read, so a failed or interrupted get
         // yields true.
-        boolean flag = true;
+        boolean needsReschedule = true;
         // Loop position over kind 8's feature list.
         int index = 0;
-        switch (currentKind) {
+        switch (kind) {
             case 0:
                 try {
                     // Any Exception from the source is swallowed, and the callback still runs,
@@ -130,10 +128,10 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Blocks until the future completes; a CancellationException is not caught and
                     // escapes run before the listener is told.
-                    flag = (Boolean) ((ResultFuture) target).get();
+                    needsReschedule = (Boolean) ((ResultFuture) target).get();
                 } catch (InterruptedException | java.util.concurrent.ExecutionException ignored) {
                 }
-                ((ResultListener) arg1).onResult((String) arg2, flag);
+                ((ResultListener) arg1).onResult((String) arg2, needsReschedule);
                 return;
 
             case 2:
@@ -227,11 +225,11 @@ public final class TaskRunner implements Runnable {
                     // The map insert, list add and listener call happen under the watcher's lock
                     // so no other holder of it sees the map and list out of step; the listener
                     // receives the whole tracked list, not just the new item.
-                    synchronized (((ConstraintWatcher) target).lock) {
-                        ((ConstraintWatcher) target).workSpecsById.put(workId, liveSpec);
-                        ((ConstraintWatcher) target).trackedWorkSpecs.add(liveSpec);
-                        ConstraintWatcher listener = (ConstraintWatcher) target;
-                        listener.listener.onChanged(listener.trackedWorkSpecs);
+                    ConstraintWatcher watcher = (ConstraintWatcher) target;
+                    synchronized (watcher.lock) {
+                        watcher.workSpecsById.put(workId, liveSpec);
+                        watcher.trackedWorkSpecs.add(liveSpec);
+                        watcher.listener.onChanged(watcher.trackedWorkSpecs);
                     }
                 }
                 return;
@@ -239,16 +237,15 @@ public final class TaskRunner implements Runnable {
             // Registers target as the listener for the id in arg2 on the controller's listener
             // registry.
             case 6:
-                ((WorkController) arg1).listeners.addListener((String) arg2, (x0_2) target);
+                ((WorkController) arg1).listeners.addListener((String) arg2, (Observer<Boolean>) target);
                 return;
 
             case 7:
                 final Bundle params = (Bundle) arg2;
-                final SessionClient callbackList = (SessionClient) arg1;
+                final SessionClient sessionClient = (SessionClient) arg1;
                 final SessionCallback sessionCallback = (SessionCallback) target;
                 try {
-                    ServiceConnector client = callbackList.connector;
-                    SessionService service = (SessionService) client.service;
+                    SessionService service = (SessionService) sessionClient.connector.service;
                     // With no bound service nothing is sent, the callback is never called and
                     // nothing is logged.
                     if (service != null) {
@@ -268,7 +265,7 @@ public final class TaskRunner implements Runnable {
             case 8:
                 PrewarmClient hsdpClient = (PrewarmClient) arg1;
                 final ArrayList<FeatureSpec> featureList = (ArrayList<FeatureSpec>) arg2;
-                final PrewarmListener callback2 = (PrewarmListener) target;
+                final PrewarmListener prewarmListener = (PrewarmListener) target;
                 try {
                     // An unbound service drops the request silently, as in kind 7.
                     PrewarmService service = (PrewarmService) hsdpClient.connector.service;
@@ -286,14 +283,14 @@ public final class TaskRunner implements Runnable {
                         }
                         // The listener is wrapped together with the client, and that wrapper is
                         // what the service calls back.
-                        PrewarmCallback activityCallback = new PrewarmCallback(hsdpClient, callback2);
+                        PrewarmCallback prewarmCallback = new PrewarmCallback(hsdpClient, prewarmListener);
                         zza binder = (PrewarmServiceProxy) service;
                         Parcel parcel = binder.zza();
                         // Written in this order: package name, descriptor list, callback; then
                         // transaction code 1.
                         parcel.writeString(packageName);
                         parcel.writeTypedList(descriptors);
-                        zzc.zzd(parcel, activityCallback);
+                        zzc.zzd(parcel, prewarmCallback);
                         binder.zzb(1, parcel);
                     }
                 } catch (DeadObjectException failure) {
@@ -308,14 +305,13 @@ public final class TaskRunner implements Runnable {
             case 9:
                 BillingClient billingClient = (BillingClient) arg1;
                 final f_2 consumeListener = (f_2) arg2;
-                final ConsumeRequest consumeDataHolder = (ConsumeRequest) target;
-                // Reports an asynchronous timeout: the failure is recorded with code 4 and the
-                // timed-out outcome, then that same outcome goes to the consume listener with the
-                // request's token.
-                zzjs event = zzjs.EXECUTE_ASYNC_TIMEOUT;
+                final ConsumeRequest consumeRequest = (ConsumeRequest) target;
+                // Reports an asynchronous timeout: the failure is recorded as a consume request
+                // with the timed-out outcome, then that same outcome goes to the consume listener
+                // with the request's token.
                 BillingResult failedResult = BillingResponseCodes.TIMED_OUT;
-                billingClient.sendConfirmationResult(4, event, failedResult);
-                consumeListener.f(failedResult, consumeDataHolder.token);
+                billingClient.sendConfirmationResult(BillingTasks.CONSUME, zzjs.EXECUTE_ASYNC_TIMEOUT, failedResult);
+                consumeListener.f(failedResult, consumeRequest.token);
                 return;
 
             case 10:

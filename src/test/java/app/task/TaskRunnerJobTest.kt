@@ -7,7 +7,6 @@ import android.os.DeadObjectException
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Observer
-import androidx.lifecycle.x0_2
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
 import androidx.work.impl.background.systemalarm.`ConstraintProxy$BatteryNotLowProxy`
@@ -82,7 +81,7 @@ class TaskRunnerJobTest {
         idleMain()
         val wrapper = WorkerWrapper(WorkItem("w1", 0), Worker({ "done" }, Runnable::run))
         val controller = WorkController()
-        TaskRunner(x0_2 { heard.add("w1 reschedule $it") }, controller, "w1", 6).run()
+        TaskRunner(Observer<Boolean> { heard.add("w1 reschedule $it") }, controller, "w1", 6).run()
         val outer = ResultFuture()
         TaskRunner(wrapper, ResultFuture().apply { complete(null) }, outer, 2).run()
         assertSame(wrapper.started, outer.get())
