@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import logging.ErrorLogger;
-import streams.BillingHelper;
+import streams.CloseUtils;
 import streams.IoUtils;
 import strings.StringConcat;
 import text.StringUtils;
@@ -55,11 +55,9 @@ public final class MediaStoreWriter {
     // From Q the primary external volume is named explicitly; earlier releases use the single
     // external video URI.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-      android.net.Uri uri = MediaStore.Video.Media.getContentUri("external_primary");
-      return uri;
+      return MediaStore.Video.Media.getContentUri("external_primary");
     }
-    android.net.Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-    return uri;
+    return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
   }
 
   public final boolean isPublished(String name) throws IOException {
@@ -96,7 +94,7 @@ public final class MediaStoreWriter {
                 state = new ValuePair(pending, size);
               }
             } catch (Throwable _t) {
-              BillingHelper.closeWith(cursor, _t);
+              CloseUtils.closeWith(cursor, _t);
               throw _t;
             }
             cursor.close();
@@ -125,7 +123,7 @@ public final class MediaStoreWriter {
             try {
               found = cursor.moveToFirst();
             } catch (Throwable _t) {
-              BillingHelper.closeWith(cursor, _t);
+              CloseUtils.closeWith(cursor, _t);
               throw _t;
             }
             cursor.close();
@@ -167,12 +165,12 @@ public final class MediaStoreWriter {
               try {
                 copied = IoUtils.copy(input, output);
               } catch (Throwable _t) {
-                BillingHelper.closeWith(input, _t);
+                CloseUtils.closeWith(input, _t);
                 throw _t;
               }
               input.close();
             } catch (Throwable _t) {
-              BillingHelper.closeWith(output, _t);
+              CloseUtils.closeWith(output, _t);
               throw _t;
             }
             output.close();
@@ -229,14 +227,14 @@ public final class MediaStoreWriter {
           try {
             copied = IoUtils.copy(input, output);
           } catch (Throwable _t) {
-            BillingHelper.closeWith(input, _t);
+            CloseUtils.closeWith(input, _t);
             throw _t;
           }
           input.close();
           if (copied != source.length()) throw new IOException("Copie incomplète");
           output.getFD().sync();
             } catch (Throwable _t) {
-          BillingHelper.closeWith(output, _t);
+          CloseUtils.closeWith(output, _t);
           throw _t;
         }
         output.close();

@@ -29,14 +29,14 @@ class VideoSaver(val source: VideoSource, val kind: Int) : () -> Any? {
                 }
                 // Clears earlier copies so the folder holds only the current transfer.
                 dir.listFiles()?.forEach(File::delete)
-                val f = File.createTempFile("incoming-", ".video", dir)
+                val temp = File.createTempFile("incoming-", ".video", dir)
                 try {
-                    val d = MessageDigest.getInstance("SHA-256")
+                    val digest = MessageDigest.getInstance("SHA-256")
                     (resolver.openAssetFileDescriptor(source.uri, "r") ?: throw IOException("Vidéo inaccessible"))
                         .use { descriptor ->
-                            val s = descriptor.length
-                            DigestInputStream(descriptor.createInputStream(), d).use { input ->
-                                FileOutputStream(f).use { output ->
+                            val length = descriptor.length
+                            DigestInputStream(descriptor.createInputStream(), digest).use { input ->
+                                FileOutputStream(temp).use { output ->
                                     val buffer = ByteArray(131072)
                                     // Cancellation ends the copy early; the check after the copy
                                     // turns that into an IOException.
@@ -49,18 +49,18 @@ class VideoSaver(val source: VideoSource, val kind: Int) : () -> Any? {
                             }
                             // A negative descriptor length means the size is unknown, so the check
                             // is skipped; otherwise a short copy fails.
-                            if (s >= 0 && f.length() != s) throw IOException("Partage vidéo incomplet")
+                            if (length >= 0 && temp.length() != length) throw IOException("Partage vidéo incomplet")
                         }
-                    if (source.cancelled || f.length() == 0L) {
+                    if (source.cancelled || temp.length() == 0L) {
                         throw IOException("Vidéo vide ou annulée")
                     }
                     val meta = MediaMetadataRetriever()
-                    val m = try {
-                        meta.setDataSource(f.absolutePath)
+                    val mimeType = try {
+                        meta.setDataSource(temp.absolutePath)
                         // A failed require throws IllegalArgumentException, which the outer catch
                         // handles like any other error.
-                        require(meta.extractMetadata(17) == "yes")
-                        ((meta.extractMetadata(12)?.takeIf { it.startsWith("video/") }
+                        require(meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) == "yes")
+                        ((meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)?.takeIf { it.startsWith("video/") }
                             ?: resolver.getType(source.uri)?.takeIf {
                                 it.startsWith(
                                     "video/"
@@ -72,18 +72,18 @@ class VideoSaver(val source: VideoSource, val kind: Int) : () -> Any? {
                     }
                     // Extensions that aren't one to eight ASCII letters or digits fall back to
                     // "video".
-                    val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(m)
+                    val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
                         ?.takeIf { Pattern.compile("[a-zA-Z0-9]{1,8}").matcher(it).matches() }
                         ?: "video"
                     // Each digest byte becomes two lowercase hex digits, e.g. 0x0A becomes "0a".
                     // The name is therefore ZUNO_ plus 64 hex characters, a dot and the extension.
-                    val hash = "ZUNO_" + d.digest().joinToString("") { "%02x".format(it) } + "." + ext
+                    val name = "ZUNO_" + digest.digest().joinToString("") { "%02x".format(it) } + "." + ext
                     if (source.cancelled) throw IOException("Vidéo vide ou annulée")
-                    MediaStoreWriter(source.context).publishVideo(hash, f, m)
-                    f.delete()
+                    MediaStoreWriter(source.context).publishVideo(name, temp, mimeType)
+                    temp.delete()
                     return SaveState.SAVED
                 } catch (t: Throwable) {
-                    f.delete()
+                    temp.delete()
                     throw t
                 }
             }

@@ -47,21 +47,21 @@ class VideoSource(val context: Context, val uri: Uri) {
         @JvmStatic
         fun queryState(source: VideoSource): SaveState {
             val context = source.context
-            val u = source.resolveLocal()
-            val exists = u?.takeIf { it.authority == "media" }?.let { m ->
-                val p = m.pathSegments
+            val local = source.resolveLocal()
+            val exists = local?.takeIf { it.authority == "media" }?.let { mediaUri ->
+                val segments = mediaUri.pathSegments
                 // Internal-volume URIs and URIs not ending in a numeric id count as not existing.
-                if (p.firstOrNull() == "internal" || p.lastOrNull()?.toLongOrNull() == null) {
+                if (segments.firstOrNull() == "internal" || segments.lastOrNull()?.toLongOrNull() == null) {
                     return@let false
                 }
-                val isVideo = p.size == 4 && p[1] == "video" && p[2] == "media"
-                val isFile = p.size == 3 && p[1] == "file"
+                val isVideo = segments.size == 4 && segments[1] == "video" && segments[2] == "media"
+                val isFile = segments.size == 3 && segments[1] == "file"
                 if (isVideo || isFile) {
                     val columns = listOf("_size").toMutableList().apply {
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             add("is_pending")
                         }
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             add("is_trashed")
                         }
                         if (isFile) {
@@ -71,11 +71,11 @@ class VideoSource(val context: Context, val uri: Uri) {
                     // A null cursor or any query exception yields false; a row also needs _size
                     // above zero.
                     runCatching {
-                        context.contentResolver.query(m, columns.toTypedArray(), null, null, null)?.use { c ->
+                        context.contentResolver.query(mediaUri, columns.toTypedArray(), null, null, null)?.use { cursor ->
                             // Extra columns must be 0, except media_type which must be 3 (video).
-                            c.moveToFirst() && c.getLong(0) > 0 && columns.drop(1).all { col ->
-                                val v = c.getInt(c.getColumnIndexOrThrow(col))
-                                if (col == "media_type") v == 3 else v == 0
+                            cursor.moveToFirst() && cursor.getLong(0) > 0 && columns.drop(1).all { col ->
+                                val value = cursor.getInt(cursor.getColumnIndexOrThrow(col))
+                                if (col == "media_type") value == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else value == 0
                             }
                         } == true
                     }.getOrElse { false }
@@ -97,7 +97,7 @@ private fun VideoSource.resolveLocal(): Uri? {
     return when (uri.authority) {
         "media" -> uri
         "com.android.providers.media.documents", "com.android.externalstorage.documents" -> {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 runCatching { MediaStore.getMediaUri(context, uri) }.getOrNull()
             } else {
                 null

@@ -3,8 +3,8 @@
  */
 package streams;
 
-public final class BillingHelper {
-  private BillingHelper() {}
+public final class CloseUtils {
+  private CloseUtils() {}
 
   public static void closeWith(AutoCloseable resource, Throwable cause) {
     if (resource == null) return;
