@@ -95,7 +95,6 @@ public final class BillingServiceCallable implements Callable {
                      String packageName = client.context.getPackageName();
                      String deviceType = client.sdkVersion;
                      long flags = client.flags;
-                     int unusedValue = zzc.zza_2;
                      Bundle params = new Bundle();
                      // This path writes the literal "9.1.0" together with sdkVersion and flags,
                      // while the other path uses client.libraryVersion.

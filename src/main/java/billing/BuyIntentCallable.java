@@ -33,24 +33,19 @@ public final class BuyIntentCallable implements Callable {
    @Override
    public final Object call() {
       BillingClient client = this.billingClient;
-      int version = this.apiVersion;
-      String skuId = this.sku;
-      String type = this.skuType;
-      Bundle extraParams = this.extras;
       Bundle buyIntent;
       try {
-         Object lock = client.serviceLock;
          zzar service;
          // Only the read of the service reference is locked, and the call happens outside the
          // lock. A service that dies after the read then surfaces as an exception caught below
          // rather than as null.
-         synchronized (lock) {
+         synchronized (client.serviceLock) {
             service = client.service;
          }
          if (service == null) {
             return zzc.zzd(BillingResponseCodes.SERVICE_UNAVAILABLE, zzjs.SERVICE_RESET_TO_NULL);
          }
-         return service.zzg(version, client.context.getPackageName(), skuId, type, null, extraParams);
+         return service.zzg(apiVersion, client.context.getPackageName(), sku, skuType, null, extras);
       } catch (DeadObjectException e) {
          buyIntent = zzc.zze(BillingResponseCodes.SERVICE_UNAVAILABLE, zzjs.LAUNCH_BILLING_FLOW_EXCEPTION, ExceptionUtil.describe(e));
       } catch (Exception e) {

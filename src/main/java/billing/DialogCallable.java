@@ -45,7 +45,6 @@ public final class DialogCallable implements Callable {
             // Shows the alternative-billing-only information dialog
             BillingClient client = this.billingClient;
             BillingResultCallback callback = (BillingResultCallback) this.payload;
-            Activity hostActivity = this.activity;
             DialogResultListener listener = (DialogResultListener) this.receiver;
             try {
                zzar service;
@@ -62,7 +61,7 @@ public final class DialogCallable implements Callable {
                   // The Activity is wrapped in a WeakReference, so the pending service callback
                   // does not keep a destroyed Activity from being garbage-collected.
                   service.zzn(21, client.context.getPackageName(), params,
-                        new AlternativeDialogCallback(new WeakReference<>(hostActivity), listener));
+                        new AlternativeDialogCallback(new WeakReference<>(activity), listener));
                }
             } catch (DeadObjectException e) {
                // A dead binder is reported as SERVICE_UNAVAILABLE and any other failure as ERROR.
@@ -76,7 +75,6 @@ public final class DialogCallable implements Callable {
          default: {
             BillingClient client = this.billingClient;
             Bundle params = (Bundle) this.payload;
-            Activity hostActivity = this.activity;
             ServiceDialogListener listener = (ServiceDialogListener) this.receiver;
             try {
                zzar service;
@@ -90,7 +88,7 @@ public final class DialogCallable implements Callable {
                   client.sendResponseCode(-1, zzjs.SERVICE_RESET_TO_NULL, null);
                } else {
                   service.zzt(12, client.context.getPackageName(), params,
-                        new ServiceDialogCallback(new WeakReference<>(hostActivity), listener));
+                        new ServiceDialogCallback(new WeakReference<>(activity), listener));
                }
             } catch (DeadObjectException e) {
                client.sendResponseCode(-1, zzjs.SERVICE_CALL_EXCEPTION, e);

@@ -8,9 +8,6 @@ import android.util.Log;
 import billing.BillingResult;
 
 public final class zzc {
-  /** Read by a caller that does not use it. */
-  public static int zza_2 = 0;
-
   public static final String LIBRARY_VERSION = "playBillingLibraryVersion";
   public static final String DEVICE_TYPE = "deviceType";
   public static final String FLAGS = "flags";
