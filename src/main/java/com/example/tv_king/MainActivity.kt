@@ -78,11 +78,11 @@ class MainActivity : FlutterFragmentActivity() {
         // Never steals focus from a view that already holds it, and never touches a finishing or
         // destroyed activity.
         if (currentFocus != null || isFinishing || isDestroyed) return
-        val fragment = FlutterFragment.FLUTTER_VIEW_ID
-        val flutterView = findViewById<FlutterView>(fragment) ?: return
+        val flutterViewId = FlutterFragment.FLUTTER_VIEW_ID
+        val flutterView = findViewById<FlutterView>(flutterViewId) ?: return
         if (!flutterView.isAttachedToWindow || !flutterView.isShown) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            findViewById<FlutterView>(fragment)?.defaultFocusHighlightEnabled = false
+            findViewById<FlutterView>(flutterViewId)?.defaultFocusHighlightEnabled = false
         }
         // requestFocus can fail, for example when the view is not focusable yet, so the log line
         // only marks a real success.
@@ -337,8 +337,8 @@ class MainActivity : FlutterFragmentActivity() {
         super.onStart()
         // Pas de surbrillance de focus par défaut sur la FlutterView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val fragment = FlutterFragment.FLUTTER_VIEW_ID
-            findViewById<FlutterView>(fragment)?.defaultFocusHighlightEnabled = false
+            val flutterViewId = FlutterFragment.FLUTTER_VIEW_ID
+            findViewById<FlutterView>(flutterViewId)?.defaultFocusHighlightEnabled = false
         }
         visible = true
         // Restarting while already in PiP counts as foreground, because onResume may not follow in

@@ -76,7 +76,7 @@ public final class ClearVoiceProcessor extends BaseAudioProcessor {
             int softened = (int) (inputBuffer.getShort() * currentGain);
             // Clamping stops the short cast from wrapping. For example, 30000 at gain 1.2 gives
             // 36000 and is stored as 32767.
-            output.putShort((short) NumberUtils.clamp(softened, -32768, 32767));
+            output.putShort((short) NumberUtils.clamp(softened, Short.MIN_VALUE, Short.MAX_VALUE));
         }
         // A trailing odd byte is copied unscaled.
         if (inputBuffer.hasRemaining()) output.put(inputBuffer);

@@ -189,7 +189,7 @@ class NativeVideoView(
 
         /** The GL picture path is not part of this build; frames go straight to the surface. */
         @JvmStatic
-        fun bindGlIfNeeded2(view: NativeVideoView) = runOutputSurfaceChanged(view)
+        fun bindGlIfNeeded(view: NativeVideoView) = runOutputSurfaceChanged(view)
 
         /** Frame copies feed the GL picture path, which is not part of this build. */
         @JvmStatic

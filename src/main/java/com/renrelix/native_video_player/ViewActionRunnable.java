@@ -34,7 +34,7 @@ public final class ViewActionRunnable implements Runnable {
         NativeVideoView.initView((NativeVideoView) this.target);
         break;
       case 4:
-        NativeVideoView.bindGlIfNeeded2((NativeVideoView) this.target);
+        NativeVideoView.bindGlIfNeeded((NativeVideoView) this.target);
         break;
       case 5:
         NativeVideoView.copyFrameDeferred((NativeVideoView) this.target);

@@ -95,7 +95,7 @@ class ReceiveVideoActivity : Activity() {
                         permissionRequested = true
                         requestPermissions(
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                            SETTINGS_REQUEST_CODE,
+                            STORAGE_PERMISSION_REQUEST_CODE,
                         )
                     }
                     return
@@ -118,7 +118,7 @@ class ReceiveVideoActivity : Activity() {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode != SETTINGS_REQUEST_CODE) return
+        if (requestCode != STORAGE_PERMISSION_REQUEST_CODE) return
         // Cleared so that a later CHECKED state could ask again.
         permissionRequested = false
         // An empty result, as when the request is cancelled, gives null and takes the denied
@@ -154,7 +154,7 @@ class ReceiveVideoActivity : Activity() {
         val item = clip.getItemAt(0)?.uri ?: return null
         // From API 33 the typed getParcelableExtra overload is used, and the untyped one is
         // deprecated.
-        val stream: Uri? = if (Build.VERSION.SDK_INT >= 33) {
+        val stream: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
         } else {
             @Suppress("DEPRECATION")
@@ -197,7 +197,7 @@ class ReceiveVideoActivity : Activity() {
         /**
          * Request code for the storage permission, matched in onRequestPermissionsResult.
          */
-        const val SETTINGS_REQUEST_CODE = 1
+        const val STORAGE_PERMISSION_REQUEST_CODE = 1
         const val KEY_REQUESTED_PERMISSION = "requestedPermission"
     }
 }

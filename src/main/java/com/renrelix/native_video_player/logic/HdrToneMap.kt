@@ -4,7 +4,9 @@
  */
 package com.renrelix.native_video_player.logic
 
+import android.os.Build
+
 object HdrToneMap {
     fun requestSdr(keepHdr: Boolean, sdkInt: Int, hdr: Boolean): Boolean =
-        hdr && !keepHdr && sdkInt >= 31
+        hdr && !keepHdr && sdkInt >= Build.VERSION_CODES.S
 }

@@ -35,7 +35,7 @@ internal object PlaybackProxyClient {
         /**
          * The host is not looked up here; resolution is left to the connection attempt.
          */
-        val address = java.net.InetSocketAddress.createUnresolved(proxy.host, proxy.port)
+        val address = InetSocketAddress.createUnresolved(proxy.host, proxy.port)
         val javaProxy = Proxy(Proxy.Type.HTTP, address)
         return OkHttpClient.Builder()
             .proxySelector(object : ProxySelector() {
