@@ -15,8 +15,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import androidx.work.impl.background.systemalarm.ConstraintProxy
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
-import androidx.work.impl.background.systemalarm.`ConstraintProxy$NetworkStateProxy`
 import app.export.clip
 import app.task.Heard
 import app.task.ResultCallback
@@ -118,7 +118,7 @@ class AppRun {
         TaskRunner(main, ResultSource { "answer" }, ResultCallback { heard.add("callback heard $it") }, 0).run()
         app.sendBroadcast(Intent(app, ConstraintProxyUpdateReceiver::class.java).putExtra("KEY_NETWORK_STATE_PROXY_ENABLED", true))
         idleMain()
-        val network = ComponentName(app, `ConstraintProxy$NetworkStateProxy`::class.java)
+        val network = ComponentName(app, ConstraintProxy.NetworkStateProxy::class.java)
         for (i in 0 until 250) if (app.packageManager.getComponentEnabledSetting(network) == 0) Thread.sleep(20)
         heard.add("network proxy state ${app.packageManager.getComponentEnabledSetting(network)}")
         val sessions = SessionClient(app)

@@ -20,10 +20,7 @@ import android.util.Log;
 
 import androidx.lifecycle.Observer;
 import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryChargingProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryNotLowProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$NetworkStateProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$StorageNotLowProxy;
+import androidx.work.impl.background.systemalarm.ConstraintProxy;
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 import androidx.work.m_2;
 import androidx.work.n_2;
@@ -204,10 +201,10 @@ public final class TaskRunner implements Runnable {
                     boolean networkStateProxyEnabled =
                             intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
                     n_2.c().a(ConstraintProxyUpdateReceiver.a, "Updating proxies: " + ("BatteryNotLowProxy enabled (" + batteryNotLowProxyEnabled + ")") + ", " + ("BatteryChargingProxy enabled (" + batteryChargingProxyEnabled + ")") + ", " + ("StorageNotLowProxy (" + storageNotLowProxyEnabled + ")") + ", " + ("NetworkStateProxy enabled (" + networkStateProxyEnabled + ")"));
-                    ComponentSwitch.setEnabled(context, ConstraintProxy$BatteryNotLowProxy.class, batteryNotLowProxyEnabled);
-                    ComponentSwitch.setEnabled(context, ConstraintProxy$BatteryChargingProxy.class, batteryChargingProxyEnabled);
-                    ComponentSwitch.setEnabled(context, ConstraintProxy$StorageNotLowProxy.class, storageNotLowProxyEnabled);
-                    ComponentSwitch.setEnabled(context, ConstraintProxy$NetworkStateProxy.class, networkStateProxyEnabled);
+                    ComponentSwitch.setEnabled(context, ConstraintProxy.BatteryNotLowProxy.class, batteryNotLowProxyEnabled);
+                    ComponentSwitch.setEnabled(context, ConstraintProxy.BatteryChargingProxy.class, batteryChargingProxyEnabled);
+                    ComponentSwitch.setEnabled(context, ConstraintProxy.StorageNotLowProxy.class, storageNotLowProxyEnabled);
+                    ComponentSwitch.setEnabled(context, ConstraintProxy.NetworkStateProxy.class, networkStateProxyEnabled);
                 } finally {
                     // Called in finally so the broadcast's pending result is released even if a
                     // component switch throws.

@@ -8,10 +8,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Observer
 import androidx.work.impl.WorkDatabase
+import androidx.work.impl.background.systemalarm.ConstraintProxy
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
-import androidx.work.impl.background.systemalarm.`ConstraintProxy$BatteryNotLowProxy`
-import androidx.work.impl.background.systemalarm.`ConstraintProxy$NetworkStateProxy`
-import androidx.work.impl.background.systemalarm.`ConstraintProxy$StorageNotLowProxy`
 import androidx.work.m_2
 import billing.Billing
 import billing.BillingClient
@@ -93,7 +91,7 @@ class TaskRunnerJobTest {
         app.sendBroadcast(Intent(app, ConstraintProxyUpdateReceiver::class.java)
             .putExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", true).putExtra("KEY_NETWORK_STATE_PROXY_ENABLED", true))
         idleMain()
-        val states = listOf(`ConstraintProxy$BatteryNotLowProxy`::class.java, `ConstraintProxy$NetworkStateProxy`::class.java, `ConstraintProxy$StorageNotLowProxy`::class.java)
+        val states = listOf(ConstraintProxy.BatteryNotLowProxy::class.java, ConstraintProxy.NetworkStateProxy::class.java, ConstraintProxy.StorageNotLowProxy::class.java)
             .map { ComponentName(app, it) }
         for (i in 0 until 250) if (app.packageManager.getComponentEnabledSetting(states[1]) == 0) Thread.sleep(20)
         heard.add("proxies " + states.map { app.packageManager.getComponentEnabledSetting(it) })

@@ -1,6 +1,6 @@
 // Stand-in for WorkManager's constraint proxy receivers of the build this code was shrunk with
-// (not served under these names): manifest receivers that ConstraintProxyUpdateReceiver enables
-// or disables; each logs the broadcasts it gets.
+// (not served under these names): the nested proxies are manifest receivers that
+// ConstraintProxyUpdateReceiver enables or disables; each logs the broadcasts it gets.
 package androidx.work.impl.background.systemalarm;
 
 import android.content.BroadcastReceiver;
@@ -13,5 +13,17 @@ public abstract class ConstraintProxy extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     n_2.c().a("ConstraintProxy", getClass().getSimpleName() + " received " + intent.getAction());
+  }
+
+  public static final class BatteryChargingProxy extends ConstraintProxy {
+  }
+
+  public static final class BatteryNotLowProxy extends ConstraintProxy {
+  }
+
+  public static final class NetworkStateProxy extends ConstraintProxy {
+  }
+
+  public static final class StorageNotLowProxy extends ConstraintProxy {
   }
 }
