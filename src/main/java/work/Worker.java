@@ -1,10 +1,10 @@
 /*
- * Runs a work item's job on an executor. startWork returns a future of its result: SUCCESS when
- * the job returns, FAILURE when it throws.
+ * Runs a work item's job on an executor. startWork returns a future of its result: success when
+ * the job returns, failure when it throws.
  */
 package work;
 
-import androidx.work.m_2;
+import androidx.work.ListenableWorker;
 
 import app.task.ResultSource;
 
@@ -26,9 +26,9 @@ public final class Worker {
         executor.execute(() -> {
             try {
                 job.call();
-                future.complete(m_2.SUCCESS);
+                future.complete(ListenableWorker.Result.success());
             } catch (Exception e) {
-                future.complete(m_2.FAILURE);
+                future.complete(ListenableWorker.Result.failure());
             }
         });
         return future;

@@ -1,10 +1,10 @@
 /*
  * One work item on its way through a Worker: the started work's future, the result it gave, and
- * done, settled by onWorkFinished with whether the item needs to run again (a RETRY result).
+ * done, settled by onWorkFinished with whether the item needs to run again (a retry result).
  */
 package work;
 
-import androidx.work.m_2;
+import androidx.work.ListenableWorker;
 
 import futures.ResultFuture;
 
@@ -17,7 +17,7 @@ public final class WorkerWrapper {
     public final Worker worker;
     public final ResultFuture done = new ResultFuture();
     public volatile ResultFuture started;
-    public volatile m_2 result;
+    public volatile ListenableWorker.Result result;
 
     public WorkerWrapper(WorkItem workSpec, Worker worker) {
         this.workSpec = workSpec;
@@ -25,6 +25,6 @@ public final class WorkerWrapper {
     }
 
     public void onWorkFinished() {
-        done.complete(result == m_2.RETRY);
+        done.complete(result instanceof ListenableWorker.Result.Retry);
     }
 }

@@ -22,8 +22,8 @@ import androidx.lifecycle.Observer;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.background.systemalarm.ConstraintProxy;
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
-import androidx.work.m_2;
-import androidx.work.n_2;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 
 import com.google.android.gms.internal.play_billing.zzjs;
 import com.google.android.gms.internal.playcore_hsdp.zza;
@@ -141,7 +141,7 @@ public final class TaskRunner implements Runnable {
                     // Blocks until the preceding step finishes, so startWork is only reached after
                     // it succeeds.
                     inner.get();
-                    n_2.c().a(WorkerWrapper.TAG,
+                    Logger.get().debug(WorkerWrapper.TAG,
                             "Starting work for " + worker.workSpec.id);
                     worker.started = worker.worker.startWork();
                     completer.complete(worker.started);
@@ -158,12 +158,12 @@ public final class TaskRunner implements Runnable {
                         ResultFuture started = (ResultFuture) arg1;
                         // Blocks for the worker's result; a null result leaves worker.result
                         // unchanged and is logged as a failure.
-                        m_2 resolved = (m_2) started.get();
+                        ListenableWorker.Result resolved = (ListenableWorker.Result) started.get();
                         if (resolved == null) {
-                            n_2.c().b(WorkerWrapper.TAG,
+                            Logger.get().error(WorkerWrapper.TAG,
                                     worker.workSpec.id + " returned a null result. Treating it as a failure.");
                         } else {
-                            n_2.c().a(WorkerWrapper.TAG, String.format(
+                            Logger.get().debug(WorkerWrapper.TAG, String.format(
                                     "%s returned a %s result.", worker.workSpec.id, resolved));
                             worker.result = resolved;
                         }
@@ -173,10 +173,10 @@ public final class TaskRunner implements Runnable {
                     } catch (CancellationException cancelled) {
                         // Cancellation goes to a separate log method from an exception thrown by
                         // the work.
-                        n_2.c().d(WorkerWrapper.TAG,
+                        Logger.get().info(WorkerWrapper.TAG,
                                 tag + " was cancelled", cancelled);
                     } catch (InterruptedException | java.util.concurrent.ExecutionException failure) {
-                        n_2.c().b(WorkerWrapper.TAG,
+                        Logger.get().error(WorkerWrapper.TAG,
                                 tag + " failed because it threw an exception/error", failure);
                     }
                 } finally {
@@ -200,7 +200,7 @@ public final class TaskRunner implements Runnable {
                             intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
                     boolean networkStateProxyEnabled =
                             intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
-                    n_2.c().a(ConstraintProxyUpdateReceiver.a, "Updating proxies: " + ("BatteryNotLowProxy enabled (" + batteryNotLowProxyEnabled + ")") + ", " + ("BatteryChargingProxy enabled (" + batteryChargingProxyEnabled + ")") + ", " + ("StorageNotLowProxy (" + storageNotLowProxyEnabled + ")") + ", " + ("NetworkStateProxy enabled (" + networkStateProxyEnabled + ")"));
+                    Logger.get().debug(ConstraintProxyUpdateReceiver.a, "Updating proxies: " + ("BatteryNotLowProxy enabled (" + batteryNotLowProxyEnabled + ")") + ", " + ("BatteryChargingProxy enabled (" + batteryChargingProxyEnabled + ")") + ", " + ("StorageNotLowProxy (" + storageNotLowProxyEnabled + ")") + ", " + ("NetworkStateProxy enabled (" + networkStateProxyEnabled + ")"));
                     ComponentSwitch.setEnabled(context, ConstraintProxy.BatteryNotLowProxy.class, batteryNotLowProxyEnabled);
                     ComponentSwitch.setEnabled(context, ConstraintProxy.BatteryChargingProxy.class, batteryChargingProxyEnabled);
                     ComponentSwitch.setEnabled(context, ConstraintProxy.StorageNotLowProxy.class, storageNotLowProxyEnabled);

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.background.systemalarm.ConstraintProxy
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
-import androidx.work.m_2
+import androidx.work.ListenableWorker
 import billing.Billing
 import billing.BillingClient
 import billing.BillingTasks
@@ -84,7 +84,7 @@ class TaskRunnerJobTest {
         TaskRunner(wrapper, ResultFuture().apply { complete(null) }, outer, 2).run()
         assertSame(wrapper.started, outer.get())
         TaskRunner(wrapper, wrapper.started, "w1", 3).run()
-        assertEquals(m_2.SUCCESS, wrapper.result)
+        assertEquals(ListenableWorker.Result.success(), wrapper.result)
         TaskRunner(wrapper.done, controller, "w1", 1).run()
 
         // Constraints: the update receiver switches the proxies; a constrained item is tracked.
@@ -133,7 +133,7 @@ class TaskRunnerJobTest {
     fun failedStepsAndDeadBindersTakeTheErrorPaths() {
         val heard = Heard()
         // A failing source still calls back, with null; a failed future reports true; a failed
-        // step fails the outer future; a job that throws gives FAILURE; a null result is logged
+        // step fails the outer future; a job that throws gives a failure; a null result is logged
         // and the wrapper still finishes.
         TaskRunner(main, ResultSource { error("no") }, ResultCallback { heard.add("result $it") }, 0).run()
         idleMain()
@@ -171,7 +171,7 @@ class TaskRunnerJobTest {
 
         assertEquals(
             listOf(
-                "result null", "w0 reschedule true", "outer failed true", "results FAILURE null true",
+                "result null", "w0 reschedule true", "outer failed true", "results Failure {mOutputData=Data {}} null true",
                 "HpoaClientImpl: [Failed to call hpoaService.startSession]", "HsdpClientImpl: [hsdpService is dead]",
                 "-1 []", "-1 t1", "-1 t2",
             ),

@@ -7,12 +7,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.work.n_2;
+import androidx.work.Logger;
 
 public abstract class ConstraintProxy extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
-    n_2.c().a("ConstraintProxy", getClass().getSimpleName() + " received " + intent.getAction());
+    Logger.get().debug("ConstraintProxy", getClass().getSimpleName() + " received " + intent.getAction());
   }
 
   public static final class BatteryChargingProxy extends ConstraintProxy {
