@@ -19,8 +19,8 @@ import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.gms.internal.play_billing.zzjs;
 
 import connection.ConnectionState;
-import io.flutter.plugins.inapppurchase.e_2;
-import io.flutter.plugins.inapppurchase.f_2;
+import io.flutter.plugins.inapppurchase.QueryPurchasesListener;
+import io.flutter.plugins.inapppurchase.ConsumeListener;
 import purchases.ConsumeRequest;
 
 import java.util.ArrayList;
@@ -58,24 +58,24 @@ public final class BillingTasks {
       return result;
    }
 
-   public static void runQuery(BillingTasks tasks, QueryRequest request, e_2 listener) {
+   public static void runQuery(BillingTasks tasks, QueryRequest request, QueryPurchasesListener listener) {
       BillingClient client = tasks.client;
       zzar service = tasks.service(QUERY);
       if (service == null) {
-         listener.e(BillingResponseCodes.SERVICE_UNAVAILABLE, new ArrayList<>());
+         listener.onQueryPurchasesResponse(BillingResponseCodes.SERVICE_UNAVAILABLE, new ArrayList<>());
          return;
       }
       try {
          Bundle reply = service.queryPurchases(9, client.context.getPackageName(), request.productType,
                zzc.zzh(client.libraryVersion, client.sdkVersion, client.flags));
          ArrayList<String> purchases = reply.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-         listener.e(BillingResult.fromReply(reply), purchases == null ? new ArrayList<>() : purchases);
+         listener.onQueryPurchasesResponse(BillingResult.fromReply(reply), purchases == null ? new ArrayList<>() : purchases);
       } catch (Exception e) {
-         listener.e(tasks.failed(QUERY, e), new ArrayList<>());
+         listener.onQueryPurchasesResponse(tasks.failed(QUERY, e), new ArrayList<>());
       }
    }
 
-   public static void startConsume(BillingTasks tasks, ConsumeRequest request, f_2 listener) {
+   public static void startConsume(BillingTasks tasks, ConsumeRequest request, ConsumeListener listener) {
       zzar service = tasks.service(CONSUME);
       BillingResult result = BillingResponseCodes.SERVICE_UNAVAILABLE;
       if (service != null) {
@@ -90,7 +90,7 @@ public final class BillingTasks {
       tasks.main.post(new TaskRunner(listener, tasks, request, 11));
    }
 
-   public static void completeConsume(BillingTasks tasks, ConsumeRequest request, f_2 listener) {
-      listener.f(request.result, request.token);
+   public static void completeConsume(BillingTasks tasks, ConsumeRequest request, ConsumeListener listener) {
+      listener.onConsumeResponse(request.result, request.token);
    }
 }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog
 import playcore.SessionCallback
 import playcore.SessionClient
 import purchases.ConsumeRequest
-import io.flutter.plugins.inapppurchase.f_2
+import io.flutter.plugins.inapppurchase.ConsumeListener
 import billing.Billing
 import billing.BillingClient
 import com.example.tv_king.MainActivity
@@ -129,9 +129,9 @@ class AppRun {
         heard.add("session stand-in received ${session.calls}; dead binder logged ${ShadowLog.getLogsForTag("HpoaClientImpl").map { it.msg }}")
         val billing = Billing(BillingClient.FLAG_BILLING_CONFIG)
         val tasks = BillingTasks(billing.client, main)
-        billing.client.executor.submit(TaskRunner(f_2(heard.billing), tasks, ConsumeRequest("token-1"), 12)).get()
+        billing.client.executor.submit(TaskRunner(ConsumeListener(heard.billing), tasks, ConsumeRequest("token-1"), 12)).get()
         idleMain()
-        TaskRunner(ConsumeRequest("token-2"), billing.client, f_2(heard.billing), 9).run()
+        TaskRunner(ConsumeRequest("token-2"), billing.client, ConsumeListener(heard.billing), 9).run()
         heard.forEach { println("tasks: $it") }
         println("tasks: billing failures ${billing.failures}")
     }

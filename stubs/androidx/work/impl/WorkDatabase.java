@@ -1,6 +1,6 @@
 // Stand-in for WorkManager's work database of the build this code was shrunk with (not served
-// with these members): one SQLite table of work items and their constraint bits; n() gives its
-// work items.
+// with these members): one SQLite table of work items and their constraint bits; workSpecDao()
+// gives its work items.
 package androidx.work.impl;
 
 import android.content.ContentValues;
@@ -24,7 +24,7 @@ public final class WorkDatabase extends SQLiteOpenHelper {
 
   @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 
-  public WorkItems n() {
+  public WorkItems workSpecDao() {
     return items;
   }
 

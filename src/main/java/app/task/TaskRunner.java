@@ -46,8 +46,8 @@ import format.KeyFormat;
 
 import futures.ResultFuture;
 
-import io.flutter.plugins.inapppurchase.e_2;
-import io.flutter.plugins.inapppurchase.f_2;
+import io.flutter.plugins.inapppurchase.QueryPurchasesListener;
+import io.flutter.plugins.inapppurchase.ConsumeListener;
 
 import ipc.FeatureDescriptor;
 import ipc.PrewarmService;
@@ -200,7 +200,7 @@ public final class TaskRunner implements Runnable {
                             intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
                     boolean networkStateProxyEnabled =
                             intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
-                    Logger.get().debug(ConstraintProxyUpdateReceiver.a, "Updating proxies: " + ("BatteryNotLowProxy enabled (" + batteryNotLowProxyEnabled + ")") + ", " + ("BatteryChargingProxy enabled (" + batteryChargingProxyEnabled + ")") + ", " + ("StorageNotLowProxy (" + storageNotLowProxyEnabled + ")") + ", " + ("NetworkStateProxy enabled (" + networkStateProxyEnabled + ")"));
+                    Logger.get().debug(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: " + ("BatteryNotLowProxy enabled (" + batteryNotLowProxyEnabled + ")") + ", " + ("BatteryChargingProxy enabled (" + batteryChargingProxyEnabled + ")") + ", " + ("StorageNotLowProxy (" + storageNotLowProxyEnabled + ")") + ", " + ("NetworkStateProxy enabled (" + networkStateProxyEnabled + ")"));
                     ComponentSwitch.setEnabled(context, ConstraintProxy.BatteryNotLowProxy.class, batteryNotLowProxyEnabled);
                     ComponentSwitch.setEnabled(context, ConstraintProxy.BatteryChargingProxy.class, batteryChargingProxyEnabled);
                     ComponentSwitch.setEnabled(context, ConstraintProxy.StorageNotLowProxy.class, storageNotLowProxyEnabled);
@@ -217,7 +217,7 @@ public final class TaskRunner implements Runnable {
                 String workId = (String) arg2;
                 // Reads the work item fresh from the database; missing items and items without
                 // constraints are ignored.
-                WorkItem liveSpec = database.n().getWorkItem(workId);
+                WorkItem liveSpec = database.workSpecDao().getWorkItem(workId);
                 if (liveSpec != null && liveSpec.hasConstraints()) {
                     // The map insert, list add and listener call happen under the watcher's lock
                     // so no other holder of it sees the map and list out of step; the listener
@@ -301,29 +301,29 @@ public final class TaskRunner implements Runnable {
 
             case 9:
                 BillingClient billingClient = (BillingClient) arg1;
-                final f_2 consumeListener = (f_2) arg2;
+                final ConsumeListener consumeListener = (ConsumeListener) arg2;
                 final ConsumeRequest consumeRequest = (ConsumeRequest) target;
                 // Reports an asynchronous timeout: the failure is recorded as a consume request
                 // with the timed-out outcome, then that same outcome goes to the consume listener
                 // with the request's token.
                 BillingResult failedResult = BillingResponseCodes.TIMED_OUT;
                 billingClient.sendConfirmationResult(BillingTasks.CONSUME, zzjs.EXECUTE_ASYNC_TIMEOUT, failedResult);
-                consumeListener.f(failedResult, consumeRequest.token);
+                consumeListener.onConsumeResponse(failedResult, consumeRequest.token);
                 return;
 
             case 10:
                 // Kinds 10, 11 and the default branch delegate to BillingTasks static methods,
                 // with the tasks in arg1, the request in arg2 and the listener in target.
-                BillingTasks.runQuery((BillingTasks) arg1, (QueryRequest) arg2, (e_2) target);
+                BillingTasks.runQuery((BillingTasks) arg1, (QueryRequest) arg2, (QueryPurchasesListener) target);
                 return;
 
             case 11:
-                BillingTasks.completeConsume((BillingTasks) arg1, (ConsumeRequest) arg2, (f_2) target);
+                BillingTasks.completeConsume((BillingTasks) arg1, (ConsumeRequest) arg2, (ConsumeListener) target);
                 return;
 
             default:
                 // Any kind not listed above, including negative ones, starts a consume.
-                BillingTasks.startConsume((BillingTasks) arg1, (ConsumeRequest) arg2, (f_2) target);
+                BillingTasks.startConsume((BillingTasks) arg1, (ConsumeRequest) arg2, (ConsumeListener) target);
         }
     }
 

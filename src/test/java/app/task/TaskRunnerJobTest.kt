@@ -19,8 +19,8 @@ import com.google.android.gms.internal.play_billing.zzar
 import constraints.ConstraintWatcher
 import futures.ResultFuture
 import io.flutter.plugins.inapppurchase.BillingResultCallback
-import io.flutter.plugins.inapppurchase.e_2
-import io.flutter.plugins.inapppurchase.f_2
+import io.flutter.plugins.inapppurchase.QueryPurchasesListener
+import io.flutter.plugins.inapppurchase.ConsumeListener
 import ipc.PrewarmService
 import ipc.SessionService
 import model.WorkItem
@@ -95,7 +95,7 @@ class TaskRunnerJobTest {
             .map { ComponentName(app, it) }
         for (i in 0 until 250) if (app.packageManager.getComponentEnabledSetting(states[1]) == 0) Thread.sleep(20)
         heard.add("proxies " + states.map { app.packageManager.getComponentEnabledSetting(it) })
-        val database = WorkDatabase(app).apply { n().insert(WorkItem("c1", 1)); n().insert(WorkItem("free", 0)) }
+        val database = WorkDatabase(app).apply { workSpecDao().insert(WorkItem("c1", 1)); workSpecDao().insert(WorkItem("free", 0)) }
         val watcher = ConstraintWatcher(Observer { heard.add("tracked $it") })
         for (id in listOf("c1", "free", "missing")) TaskRunner(watcher, database, id, 5).run()
 
@@ -112,10 +112,10 @@ class TaskRunnerJobTest {
         // Billing: a purchase query, a consume through to its completion, and a timeout.
         val billing = Billing(BillingClient.FLAG_BILLING_CONFIG)
         val tasks = BillingTasks(billing.client, main)
-        TaskRunner(e_2(heard.billing), tasks, QueryRequest("inapp"), 10).run()
-        billing.client.executor.submit(TaskRunner(f_2(heard.billing), tasks, ConsumeRequest("token-1"), 12)).get()
+        TaskRunner(QueryPurchasesListener(heard.billing), tasks, QueryRequest("inapp"), 10).run()
+        billing.client.executor.submit(TaskRunner(ConsumeListener(heard.billing), tasks, ConsumeRequest("token-1"), 12)).get()
         idleMain()
-        TaskRunner(ConsumeRequest("token-2"), billing.client, f_2(heard.billing), 9).run()
+        TaskRunner(ConsumeRequest("token-2"), billing.client, ConsumeListener(heard.billing), 9).run()
 
         assertEquals(
             listOf(
@@ -161,12 +161,12 @@ class TaskRunnerJobTest {
         // Billing: a client that is not connected, and a service that fails.
         val offline = Billing(BillingClient.FLAG_BILLING_CONFIG, connect = false)
         val offlineTasks = BillingTasks(offline.client, main)
-        TaskRunner(e_2(heard.billing), offlineTasks, QueryRequest("inapp"), 10).run()
-        TaskRunner(f_2(heard.billing), offlineTasks, ConsumeRequest("t1"), 12).run()
+        TaskRunner(QueryPurchasesListener(heard.billing), offlineTasks, QueryRequest("inapp"), 10).run()
+        TaskRunner(ConsumeListener(heard.billing), offlineTasks, ConsumeRequest("t1"), 12).run()
         idleMain()
         val broken = Billing(BillingClient.FLAG_BILLING_CONFIG)
         broken.client.service = Proxy.newProxyInstance(zzar::class.java.classLoader, arrayOf(zzar::class.java)) { _, _, _ -> throw DeadObjectException() } as zzar
-        TaskRunner(f_2(heard.billing), BillingTasks(broken.client, main), ConsumeRequest("t2"), 12).run()
+        TaskRunner(ConsumeListener(heard.billing), BillingTasks(broken.client, main), ConsumeRequest("t2"), 12).run()
         idleMain()
 
         assertEquals(

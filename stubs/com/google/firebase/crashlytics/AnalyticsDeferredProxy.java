@@ -15,15 +15,15 @@ public final class AnalyticsDeferredProxy {
     public final List<String> events = new ArrayList<>();
     public final List<BreadcrumbHandler> breadcrumbHandlers = new ArrayList<>();
 
-    static void a(AnalyticsDeferredProxy proxy, Provider<?> provider) {
+    static void onAnalyticsProvided(AnalyticsDeferredProxy proxy, Provider<?> provider) {
         proxy.analytics = provider;
     }
 
-    static void b(AnalyticsDeferredProxy proxy, String origin, Bundle params) {
+    static void logEvent(AnalyticsDeferredProxy proxy, String origin, Bundle params) {
         proxy.events.add(origin + " " + params);
     }
 
-    static void c(AnalyticsDeferredProxy proxy, BreadcrumbHandler handler) {
+    static void registerBreadcrumbHandler(AnalyticsDeferredProxy proxy, BreadcrumbHandler handler) {
         proxy.breadcrumbHandlers.add(handler);
     }
 }

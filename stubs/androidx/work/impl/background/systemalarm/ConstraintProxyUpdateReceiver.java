@@ -10,10 +10,10 @@ import android.content.Intent;
 import app.task.TaskRunner;
 
 public final class ConstraintProxyUpdateReceiver extends BroadcastReceiver {
-  public static final String a = "ConstrntProxyUpdtRecvr";
+  public static final String TAG = "ConstrntProxyUpdtRecvr";
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    new Thread(new TaskRunner(goAsync(), intent, context, 4), a).start();
+    new Thread(new TaskRunner(goAsync(), intent, context, 4), TAG).start();
   }
 }

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.playcore_hsdp
 
 import android.os.Bundle
 import com.google.firebase.crashlytics.AnalyticsDeferredProxy
-import com.google.firebase.crashlytics.a_2
+import com.google.firebase.crashlytics.AnalyticsDeferredProxyAdapter
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler
 import com.google.firebase.inject.Provider
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ class LibraryPiecesTest {
         assertEquals("Suppliers.memoize(<supplier that returned value 1>)", memo.toString())
 
         val proxy = AnalyticsDeferredProxy()
-        val adapter = a_2(proxy)
+        val adapter = AnalyticsDeferredProxyAdapter(proxy)
         val provider = Provider { "analytics" }
         val handler = object : BreadcrumbHandler {}
         adapter.handle(provider)

@@ -6,14 +6,14 @@ import billing.BillingResult;
 
 import java.util.List;
 
-public final class e_2 {
+public final class QueryPurchasesListener {
   private final BillingResultCallback callback;
 
-  public e_2(BillingResultCallback callback) {
+  public QueryPurchasesListener(BillingResultCallback callback) {
     this.callback = callback;
   }
 
-  public void e(BillingResult result, List<String> purchases) {
+  public void onQueryPurchasesResponse(BillingResult result, List<String> purchases) {
     callback.onResult(result, purchases);
   }
 }

@@ -4,14 +4,14 @@ package io.flutter.plugins.inapppurchase;
 
 import billing.BillingResult;
 
-public final class f_2 {
+public final class ConsumeListener {
   private final BillingResultCallback callback;
 
-  public f_2(BillingResultCallback callback) {
+  public ConsumeListener(BillingResultCallback callback) {
     this.callback = callback;
   }
 
-  public void f(BillingResult result, String token) {
+  public void onConsumeResponse(BillingResult result, String token) {
     callback.onResult(result, token);
   }
 }
