@@ -13,7 +13,6 @@ public final class BillingThreadFactory implements ThreadFactory {
     public final AtomicInteger threadCount;
 
     public BillingThreadFactory(BillingClient billingClient) {
-        super();
         this.defaultFactory = Executors.defaultThreadFactory();
         this.threadCount = new AtomicInteger(1);
     }

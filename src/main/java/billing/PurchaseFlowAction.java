@@ -10,8 +10,5 @@ public enum PurchaseFlowAction {
    RESUME,
    FIX_PAYMENT,
    CONFIRM_PRICE_CHANGE,
-   CONFIRM_PRICE_STEP_UP;
-
-   private PurchaseFlowAction() {
-   }
+   CONFIRM_PRICE_STEP_UP
 }
