@@ -3,10 +3,11 @@
  */
 package activity
 
+import android.os.Build
 import android.window.BackEvent
 import androidx.annotation.RequiresApi
 
 class BackEventCompat(val progress: Float, val swipeEdge: Int) {
-    @RequiresApi(34)
+    @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     constructor(backEvent: BackEvent) : this(backEvent.progress, backEvent.swipeEdge)
 }

@@ -27,7 +27,7 @@ class ComponentLambda(val owner: ComponentActivity, val kind: Int) : () -> Any? 
             else -> {
                 val dispatcher =
                     OnBackPressedDispatcher(OwnerRunnable(owner, 1))
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // On API 33 and above the observer is always added on the main thread; calls
                     // from other threads post the registration, so the dispatcher is returned
                     // before it is registered.

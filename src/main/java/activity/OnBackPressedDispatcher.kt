@@ -57,15 +57,15 @@ class OnBackPressedDispatcher(private val fallbackOnBackPressed: Runnable?) {
         if (callback != null) callback.handleOnBackPressed() else fallbackOnBackPressed?.run()
     }
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     fun setOnBackInvokedDispatcher(invoker: OnBackInvokedDispatcher) {
         this.invoker = invoker
         updateEnabledCallbacks()
     }
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private fun platformCallback(): OnBackInvokedCallback {
-        if (Build.VERSION.SDK_INT < 34) return OnBackInvokedCallback { BackPressedInvoker(this, 0)() }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return OnBackInvokedCallback { BackPressedInvoker(this, 0)() }
         return object : OnBackAnimationCallback {
             override fun onBackStarted(backEvent: BackEvent) = BackProgressLambda(this@OnBackPressedDispatcher, 0)(BackEventCompat(backEvent))
 
