@@ -1,7 +1,7 @@
 /*
  * Removes a callback from the dispatcher's onBackPressedCallbacks. If it is the gesture's
- * inProgressCallback, the callback is told of the cancellation and inProgressCallback is cleared. The cancellable then detaches itself and fires and
- * clears the callback's enabled-changed hook.
+ * inProgressCallback, the callback is told of the cancellation and inProgressCallback is cleared.
+ * The cancellable then detaches itself and fires and clears the callback's enabled-changed hook.
  */
 package activity
 

@@ -1,9 +1,9 @@
 /*
  * Sends back presses and back gestures to the newest enabled callback in onBackPressedCallbacks,
- * or, with none, to the fallback. inProgressCallback is the callback of the gesture in progress. From API 33 the dispatcher registers one
- * platform OnBackInvokedCallback with the window while any callback is enabled; from API 34 it is
- * an animation callback whose steps go to BackProgressLambda, BackPressedInvoker and
- * BackCallbackLambda.
+ * or, with none, to the fallback. inProgressCallback is the callback of the gesture in progress.
+ * From API 33 the dispatcher registers one platform OnBackInvokedCallback with the window while
+ * any callback is enabled; from API 34 it is an animation callback whose steps go to
+ * BackProgressLambda, BackPressedInvoker and BackCallbackLambda.
  */
 package activity
 
